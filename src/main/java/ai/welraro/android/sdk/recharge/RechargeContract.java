@@ -1,0 +1,7 @@
+package ai.welraro.android.sdk.recharge;
+
+/**
+ * Marker interface with no members.
+ */
+interface RechargeContract {
+}
