@@ -238,7 +238,7 @@ class AppManager2 implements Application.ActivityLifecycleCallbacks, ComponentCa
                         AnalyticUtils.logException(e);
                     }
 
-                    if (currentActivity.get() != null) RequestUtils.onAppHidden();
+                    if (currentActivity.get() != null) SignUpRequests.sendOffline();
                 }
             }
         }

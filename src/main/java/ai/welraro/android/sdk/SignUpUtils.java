@@ -84,7 +84,7 @@ class SignUpUtils {
                             // own input.
                             Map<String, Object> params = new TreeMap<>();
                             params.put("device_token", token);
-                            String hash = RequestUtils.getHash(params);
+                            String hash = SignUpRequests.computeHash(params);
                             params.put("hash", hash);
                             User2Api tokenApi = ServiceGenerator.createService(User2Api.class);
                             // The response is not checked; only exceptions make the task return
@@ -114,7 +114,7 @@ class SignUpUtils {
 
             public User signUpUser(SQLiteDatabase db) {
                 User2Api api = ServiceGenerator.createService(User2Api.class);
-                Map<String, Object> params = RequestUtils.getSignUpParams(signUpData);
+                Map<String, Object> params = SignUpRequests.buildSignUpParams(signUpData);
                 Call<BaseApiResponse> signUpCall = api.createUser2(params);
 
                 Response<BaseApiResponse> response;

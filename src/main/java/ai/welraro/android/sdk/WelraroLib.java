@@ -229,6 +229,7 @@ public final class WelraroLib {
                     .setApiKey(initData.getApiKey())
                     .setDebugEnabled(initData.isDebugEnabled())
                     .setNotificationSound(initData.getNotificationSound());
+            clientMainActivityClass = initData.getClientMainActivityClass();
 
             // The list is optional. An entry that implements both CabApi and PaymentApi is
             // registered as both. A later entry of the same kind replaces an earlier one.
@@ -532,7 +533,7 @@ public final class WelraroLib {
      *
      * @param user           Updated user object
      * @param updateCallback callback to give success or failure result async
-     * @see UserRepository#updateUser
+     * @see SignUpRequests#updateUser
      */
     public static void updateUser(User user, @Nullable Callback<User> updateCallback) {
         if (!isInitialized()) {
@@ -547,7 +548,7 @@ public final class WelraroLib {
                 updateCallback.failure(new WelraroException("User has been not created once! Please sign up first to create user"));
             }
 
-            UserRepository.updateUser(getAppContext(), user, updateCallback);
+            SignUpRequests.updateUser(getAppContext(), user, updateCallback);
         }
     }
 
@@ -559,7 +560,7 @@ public final class WelraroLib {
      */
     public static void logout(final Callback<Boolean> logoutCallback) {
         // The logout callback is used unchecked on both paths, so it must not be null.
-        UserRepository.logout(new Callback<Boolean>() {
+        SignUpRequests.sendActiveStatus(new Callback<Boolean>() {
             @Override
             public void success(Boolean response) {
                 clearSessionOnLogout(response);

@@ -183,12 +183,12 @@ public enum WelraroSingleton {
     public void performUser2(final boolean goOnline, retrofit2.Callback<BaseApiResponse> callback) {
         // The request is built from the cached user, and "online" is only ever added as true,
         // never sent as false.
-        Map<String, Object> params = UserRepository.toRequestMap(WelraroCache.INSTANCE.getUser());
+        Map<String, Object> params = SignUpRequests.buildUserParams(WelraroCache.INSTANCE.getUser());
         if (goOnline) {
             params.put("online", true);
         }
 
-        UserRepository.postUser2(
+        SignUpRequests.postSignedRequest(
                 params,
                 OkHttpClientFactory.getClient(),
                 callback);

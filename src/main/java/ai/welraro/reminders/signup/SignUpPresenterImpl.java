@@ -7,7 +7,7 @@ import ai.welraro.android.sdk.SignUpData;
 import ai.welraro.android.sdk.data.api.model.Business;
 import ai.welraro.android.sdk.data.local.DataHelper;
 import ai.welraro.android.sdk.data.model.User;
-import ai.welraro.reminders.analytics.AnalyticUtils;
+import ai.welraro.android.sdk.internal.AnalyticUtils;
 import ai.welraro.reminders.utils.StringUtils;
 
 import com.crashlytics.android.Crashlytics;

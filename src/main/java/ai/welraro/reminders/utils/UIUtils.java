@@ -1,7 +1,7 @@
 package ai.welraro.reminders.utils;
 
 import ai.welraro.reminders.R;
-import ai.welraro.reminders.analytics.AnalyticUtils;
+import ai.welraro.android.sdk.internal.AnalyticUtils;
 
 import android.content.ActivityNotFoundException;
 import android.content.Context;

@@ -1,7 +1,7 @@
 package ai.welraro.reminders.widgets;
 
 import ai.welraro.reminders.R;
-import ai.welraro.reminders.analytics.AnalyticUtils;
+import ai.welraro.android.sdk.internal.AnalyticUtils;
 import ai.welraro.reminders.utils.StringUtils;
 
 import android.app.Dialog;

@@ -63,9 +63,9 @@ public class AddressHelper {
                     // An id of 0 marks an address that was never saved on the server, so it is
                     // created; any other id updates that record.
                     if (address.getId() == 0) {
-                        response = addressApi.createAddress(addressObject).execute();
+                        response = addressApi.createSavedAddress(addressObject).execute();
                     } else {
-                        response = addressApi.updateAddress(address.getId(), addressObject).execute();
+                        response = addressApi.updateSavedAddress(address.getId(), addressObject).execute();
                     }
                     // Only a response with a body counts as saved; the returned JSON, not the
                     // input object, is stored locally so it carries the server's fields such as a
@@ -113,7 +113,7 @@ public class AddressHelper {
                     addressObject.addProperty("active", 0);
 
                     SavedAddressApi addressApi = ServiceGenerator.createService(SavedAddressApi.class);
-                    Response<JsonObject> response = addressApi.deleteAddress(address.getId(), addressObject).execute();
+                    Response<JsonObject> response = addressApi.replaceSavedAddress(address.getId(), addressObject).execute();
                     // The result reports whether the local database still holds a row with this
                     // id; the local row is not changed here.
                     if (response != null) {

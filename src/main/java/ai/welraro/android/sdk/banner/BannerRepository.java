@@ -30,7 +30,7 @@ public class BannerRepository implements BannerFetcher {
     public void fetch(JsonObject requestData) throws IOException {
         // The call is synchronous through execute(), so it must not run on the main thread.
         ContentApi api = ServiceGenerator.createService(ContentApi.class, OkHttpClientFactory.getClientWithRetry(3));
-        Response<JsonObject> response = api.fetchBanners(requestData).execute();
+        Response<JsonObject> response = api.createUserBanner(requestData).execute();
 
         // Any status other than 200 leaves the stored banners unchanged.
         if (response == null || response.code() != HttpURLConnection.HTTP_OK) {

@@ -153,7 +153,7 @@ public class AgentDetailsActivity extends SdkBaseActivity {
         requestBody.addProperty("query_rating", queryRating);
         requestBody.addProperty("feedback", feedback);
 
-        ServiceGenerator.createService(AppApi.class).submitFeedback(requestBody).enqueue(new Callback<Object>() {
+        ServiceGenerator.createService(AppApi.class).sendAppFeedback(requestBody).enqueue(new Callback<Object>() {
             @Override
             public void onResponse(Call<Object> call, Response<Object> response) {
                 // The feedback action is cleared from the chat on success and on failure alike, so
@@ -195,7 +195,7 @@ public class AgentDetailsActivity extends SdkBaseActivity {
      */
     void clearFeedbackAction() {
         try {
-            if (SmartActionsHelper.getAction(this.chat.MESSAGE) != null && SmartActionsHelper.getActionKey(chat.MESSAGE).equals(SmartActionsHelper.Actions.FEEDBACK.key)) {
+            if (SmartActionsHelper.getActionKey(this.chat.MESSAGE) != null && SmartActionsHelper.getActionKey(chat.MESSAGE).equals(SmartActionsHelper.Actions.FEEDBACK.key)) {
                 chat.MESSAGE = chat.MESSAGE.replace("{feedback}", "");
                 ChatStore.updateChatMessage(chat.id, chat.MESSAGE);
             }

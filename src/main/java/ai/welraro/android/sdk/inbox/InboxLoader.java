@@ -33,7 +33,7 @@ class InboxLoader {
 
             public InboxData loadInboxData() throws Exception {
                 // Newest first. Ties are broken by sort order, then by name.
-                Cursor cursor = WelraroDatabaseHelper.query2(
+                Cursor cursor = WelraroDatabaseHelper.query(
                         "inbox_table",
                         null, null, null, null, null,
                         "timestamp DESC, sort_order ASC, name ASC");

@@ -170,7 +170,7 @@ public final class InboxView extends FrameLayout implements
             // code.
             String airportCode = (user != null && Validate.notNullNonEmpty(user.getCityAirportCode()))?user.getCityAirportCode():"";
             // Page 0 with size 1 is requested; only meta.total_count is read from the reply.
-            ApiServiceFactory.createService(AppApi.class).getTotalOffers(0,1, airportCode).enqueue(new Callback<JsonObject>() {
+            ApiServiceFactory.createService(AppApi.class).getBannerOffers(0,1, airportCode).enqueue(new Callback<JsonObject>() {
                 @Override
                 public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
                     if(!Validate.isResponseSuccessful(response))

@@ -40,7 +40,7 @@ public class ChatHelper {
      */
     public static void postChatForm(String formData, String sessionId, int page_id, int frm_id, final Callback<Chat> callback) {
         AppApi api = ServiceGenerator.createService(AppApi.class);
-        Call<JsonArray> call = api.postChatForm(formData, page_id, sessionId, frm_id);
+        Call<JsonArray> call = api.fetchFromUrlWithResId(formData, page_id, sessionId, frm_id);
         call.enqueue(new retrofit2.Callback<JsonArray>() {
             @Override
             public void onResponse(final Call<JsonArray> call, Response<JsonArray> response) {
@@ -66,7 +66,7 @@ public class ChatHelper {
 
     public static void postChatFormWithoutSession(String formData, String formId, int pageId, final Callback<Chat> callback) {
         AppApi api = ServiceGenerator.createService(AppApi.class);
-        Call<JsonArray> call = api.postChatFormWithoutSession(formData, pageId, formId);
+        Call<JsonArray> call = api.fetchFromUrl(formData, pageId, formId);
         call.enqueue(new retrofit2.Callback<JsonArray>() {
             @Override
             public void onResponse(final Call<JsonArray> call, Response<JsonArray> response) {

@@ -47,6 +47,7 @@ import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.typeadapters.RuntimeTypeAdapterFactory;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -120,10 +121,10 @@ public class WelraroUtils {
         Call<QueryResults.QueryResultsWrapper> call;
         if (lastKnownLocation != null) {
             double latitude = lastKnownLocation.getLatitude(), longitude = lastKnownLocation.getLongitude();
-            call = apiService.getQueryResults(url, PrefUtils.getUserId(WelraroLib.getAppContext()), latitude, longitude);
+            call = apiService.fetchQueryResults(url, PrefUtils.getUserId(WelraroLib.getAppContext()), latitude, longitude);
         } else {
             // Without a known location the request sends 0.0 for both latitude and longitude.
-            call = apiService.getQueryResults(url, PrefUtils.getUserId(WelraroLib.getAppContext()), 0.0, 0.0);
+            call = apiService.fetchQueryResults(url, PrefUtils.getUserId(WelraroLib.getAppContext()), 0.0, 0.0);
         }
 
         call.enqueue(new Callback<QueryResults.QueryResultsWrapper>() {
@@ -234,7 +235,7 @@ public class WelraroUtils {
         // The "type" field of each HSL object picks the subclass; a type not registered here
         // cannot be deserialized.
         RuntimeTypeAdapterFactory<BaseSmartActionModel> runtimeTypeAdapterFactory = RuntimeTypeAdapterFactory
-                .of(BaseSmartActionModel.class, "type")
+                .of(BaseSmartActionModel.class, "type", true)
                 .registerSubtype(CarouselModel.class, "CAROUSEL")
                 .registerSubtype(ButtonModel.class, "BUTTON")
                 .registerSubtype(ReceiptModel.class, "RECEIPT")

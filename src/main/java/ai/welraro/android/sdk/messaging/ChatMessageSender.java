@@ -141,7 +141,7 @@ class ChatMessageSender {
         params.put("body", chat.MESSAGE);
 
         MessageApi api = ServiceGenerator.createService(MessageApi.class);
-        Call<JsonArray> call = api.sendMessage(params);
+        Call<JsonArray> call = api.logMessageSentFromUser(params);
         call.enqueue(jsonCallback);
     }
 
@@ -174,7 +174,7 @@ class ChatMessageSender {
             params.put("automated", 1);
         }
         MessageApi api = ServiceGenerator.createService(MessageApi.class);
-        Call<JsonArray> call = api.sendMessage(params);
+        Call<JsonArray> call = api.logMessageSentFromUser(params);
         Callback<JsonArray> jsonCallback = new Callback<JsonArray>() {
             @Override
             public void onResponse(Call<JsonArray> call, Response<JsonArray> response) {

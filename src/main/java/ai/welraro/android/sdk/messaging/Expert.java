@@ -117,7 +117,7 @@ public class Expert implements Parcelable {
             }
         };
 
-        Call<JsonArray> call = service.getExpert(business.getId());
+        Call<JsonArray> call = service.getOnlineAgents(business.getId());
 
         call.enqueue(callback);
 

@@ -18,6 +18,7 @@ import ai.welraro.android.sdk.data.api.hsl.CarouselPayload;
 import ai.welraro.android.sdk.data.api.hsl.IdBasedPayload;
 import ai.welraro.android.sdk.data.api.hsl.LinkPayload;
 import ai.welraro.android.sdk.data.api.hsl.LocationBasedPayload;
+import ai.welraro.android.sdk.data.api.hsl.LocationInfo;
 import ai.welraro.android.sdk.data.api.hsl.LocationsBasedPayload;
 import ai.welraro.android.sdk.data.api.hsl.MessageBasedPayload;
 import ai.welraro.android.sdk.data.api.hsl.MovieDetailsPayload;
@@ -169,7 +170,7 @@ public class MessagingPresenterImpl implements MessagingPresenter
                 values.put("read", true);
                 // Runs on AsyncRunner with no listener, so the row count is discarded and the UI
                 // is not refreshed from this call.
-                return WelraroDatabaseHelper.update2("CHAT_TABLE", values, selection, null);
+                return WelraroDatabaseHelper.update("CHAT_TABLE", values, selection, null);
             }
         }, null);
     }
@@ -396,7 +397,7 @@ public class MessagingPresenterImpl implements MessagingPresenter
         } else {
             if (ChatHelper.isTaskOrForm(chat)) chat.setShowTimestamp(false);
 
-            String formId = SmartActionsHelper.extractFormId(chat.MESSAGE);
+            String formId = SmartActionsHelper.getFormName(chat.MESSAGE);
             if (formId != null) {
                 // When the chat refers to a form, the form is loaded first, so the form view has
                 // its data when the chat is bound. The chat is added even when the load returns
@@ -652,7 +653,7 @@ public class MessagingPresenterImpl implements MessagingPresenter
         ichat.setForm(true);
         // The task id is parsed from the auto-open chat's message text. A message that is not
         // numeric makes parseInt throw.
-        Task task = FaqDao.getFaq(Integer.parseInt(SmartActionsHelper.extractTaskId(autoOpenChat.MESSAGE)));
+        Task task = FaqDao.getFaq(Integer.parseInt(SmartActionsHelper.getFormExtra(autoOpenChat.MESSAGE)));
         ChatService.sendTaskFormMessage(getTaskMessage(task), ichat);
     }
 
@@ -894,7 +895,7 @@ public class MessagingPresenterImpl implements MessagingPresenter
                 break;
 
             case APP_ACTION:
-                Actionable.ActionUri actionUri = actionable.getUri();
+                Actionable.Uri actionUri = actionable.getUri();
 
                 switch (actionUri) {
                     case GALLERY_PICKER:
@@ -992,7 +993,7 @@ public class MessagingPresenterImpl implements MessagingPresenter
                     case SEND_MULTIPLE_LOCATIONS:
                         LocationsBasedPayload locationsBasedPayload = (LocationsBasedPayload) actionable.getPayload();
                         // Copied into a new list so that LocationsState owns its own list.
-                        ArrayList<String> locations = new ArrayList<>(locationsBasedPayload.getLocation());
+                        ArrayList<LocationInfo> locations = new ArrayList<>(locationsBasedPayload.getLocation());
                         LocationsState locationsState = new LocationsState(locationsBasedPayload.getMessage(),
                                 locations, locationsBasedPayload.getGogoMessage(), business.getId());
                         view.getMultipleLocations(locationsState);

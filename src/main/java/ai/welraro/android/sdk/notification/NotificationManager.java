@@ -119,7 +119,7 @@ public class NotificationManager {
     private static void getPushMessages(final Context context, String pushID, final Bundle extras) {
         if (!isDuplicatePush(context, pushID)) {
             MessageApi messageApi = ServiceGenerator.createService(MessageApi.class);
-            messageApi.getPushMessages(pushID).enqueue(new Callback<JsonArray>() {
+            messageApi.getPushMessage(pushID).enqueue(new Callback<JsonArray>() {
                 @Override
                 public void onResponse(Call<JsonArray> call, Response<JsonArray> response) {
                     try {

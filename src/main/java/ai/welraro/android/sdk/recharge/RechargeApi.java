@@ -1,6 +1,8 @@
 package ai.welraro.android.sdk.recharge;
 
+import ai.welraro.android.sdk.R;
 import ai.welraro.android.sdk.WelraroLib;
+import ai.welraro.android.sdk.common.Common;
 import ai.welraro.android.sdk.common.OkHttpClientFactory;
 import ai.welraro.android.sdk.common.ServiceGenerator;
 
@@ -17,20 +19,24 @@ import retrofit2.Call;
 class RechargeApi {
     private static OkHttpClient httpClient;
 
-    /**
-     * Run environment 1 selects the HTTPS host; any other value selects the HTTP host.
-     */
     private static String getPlanListUrl() {
-        return WelraroLib.getRunEnvironment() == 1
-                ? "https://recharge-api.example/recharger-api/merchant/getPlanList"
-                : "http://recharge-partner.example/recharger-api/merchant/getPlanList";
+        return getPartnerHost() + "/recharger-api/merchant/getPlanList";
+    }
+
+    /**
+     * Run environment 1 selects the production host, any other value the staging host. Both are
+     * string resources, so a run can point them at another server.
+     */
+    private static String getPartnerHost() {
+        return Common.getInstance().getAppContext().getString(WelraroLib.getRunEnvironment() == 1
+                ? R.string.welraro_recharge_partner_host : R.string.welraro_recharge_partner_staging_host);
     }
 
     /**
      * rechargeCode is always sent as 0.
      */
     static Call<JsonObject> fetchPlans(int circleId, int opertorId) {
-        RechargeService service = ServiceGenerator.createService(RechargeService.class, getClient());
+        RechargeApi2 service = ServiceGenerator.createService(RechargeApi2.class, getClient());
         String merchantJson = "{\"merchantHash\":\"MERCHANT_HASH_PLACEHOLDER\", \"merchantName\":\"example_merchant\"}";
         String apiUrl = getPlanListUrl();
         int rechargeCode = 0;
@@ -38,11 +44,9 @@ class RechargeApi {
     }
 
     static Call<JsonObject> fetchSpAndCircles(String operator) {
-        RechargeService service = ServiceGenerator.createService(RechargeService.class, getClient());
+        RechargeApi2 service = ServiceGenerator.createService(RechargeApi2.class, getClient());
         String merchantJson = "{\"merchantHash\":\"MERCHANT_HASH_PLACEHOLDER\", \"merchantName\":\"example_merchant\"}";
-        String apiUrl = WelraroLib.getRunEnvironment() == 1
-                ? "https://recharge-api.example/recharger-api/merchant/getSpAndCir"
-                : "http://recharge-partner.example/recharger-api/merchant/getSpAndCir";
+        String apiUrl = getPartnerHost() + "/recharger-api/merchant/getSpAndCir";
         return service.getPlansBySeries(apiUrl, merchantJson, operator);
     }
 

@@ -1,6 +1,6 @@
 package ai.welraro.android.sdk.recharge;
 
-import ai.welraro.android.sdk.recharge.bill.BillPaymentForm;
+import ai.welraro.android.sdk.recharge.bill.RechargeForm;
 
 import com.google.gson.JsonObject;
 
@@ -39,7 +39,7 @@ public interface RechargeApi2 {
     Call<JsonObject> getPlansBySeries(@Url String url, @Header("Authorization") String auth, @Query("series") String seriesNumber);
 
     @POST("/integration/get_billpayment_formfields/")
-    Call<BillPaymentForm> getBillPaymentFormFields(@Body JsonObject rechargeDetails);
+    Call<RechargeForm> getBillPaymentFormFields(@Body JsonObject rechargeDetails);
 
     @POST("/integration/get_billpayment_dueamount/")
     Call<JsonObject> getBillPaymentDueAmount(@Body JsonObject rechargeDetails);

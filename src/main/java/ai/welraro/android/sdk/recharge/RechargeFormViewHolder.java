@@ -42,7 +42,7 @@ class RechargeFormViewHolder extends RecyclerView.ViewHolder implements ServiceF
         View.OnClickListener {
     private EditText providerEditText;
     private Button payButton;
-    private RechargeFormAdapter.FormListener listener;
+    private RechargePresenter.RechargeView listener;
     private String secondaryLabel;
     private boolean amountFilled = false;
     private LinearLayout formContainer;
@@ -58,7 +58,7 @@ class RechargeFormViewHolder extends RecyclerView.ViewHolder implements ServiceF
     RechargeFormViewHolder(View itemView,
                            RechargeHost host,
                            int rechargeType,
-                           RechargeFormAdapter.FormListener listener) {
+                           RechargePresenter.RechargeView listener) {
         super(itemView);
         providerEditText = itemView.findViewById(R.id.service_provider_et);
         payButton = itemView.findViewById(R.id.btn_pay);

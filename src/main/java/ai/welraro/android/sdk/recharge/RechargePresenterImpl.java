@@ -57,7 +57,7 @@ class RechargePresenterImpl implements RechargePresenter {
         JsonObject data = new JsonObject();
         requestData.addProperty("merchant", getProviderName());
         data.add("data", requestData);
-        Call<JsonObject> getFormFields = ServiceGenerator.createService(RechargeService.class).getBillPaymentDueAmount(data);
+        Call<JsonObject> getFormFields = ServiceGenerator.createService(RechargeApi2.class).getBillPaymentDueAmount(data);
         getFormFields.enqueue(new Callback<JsonObject>() {
             @Override
             public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {

@@ -589,8 +589,8 @@ class RechargeViewHolder extends RecyclerView.ViewHolder implements View.OnClick
 
                 proceedWithPlan(new RechargePlan(
                         rechargeData.selectedPlanId,
-                        rechargeData.selectedCategoryId,
-                        rechargeData.selectedTypeId, rechargeData.circle, talktime, rechargeData.label
+                        rechargeData.note,
+                        rechargeData.selectedCategoryId, rechargeData.circle, talktime, rechargeData.label
                 ));
             }
         } else if(postpaidRadio.isChecked()) {

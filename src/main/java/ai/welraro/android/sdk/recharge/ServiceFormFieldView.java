@@ -3,6 +3,7 @@ package ai.welraro.android.sdk.recharge;
 import ai.welraro.android.sdk.R;
 import ai.welraro.android.sdk.internal.StringUtils;
 import ai.welraro.android.sdk.internal.Validate;
+import ai.welraro.android.sdk.recharge.bill.RechargeField;
 
 import android.app.DatePickerDialog;
 import android.content.Context;
@@ -37,7 +38,7 @@ public class ServiceFormFieldView extends FrameLayout implements TextWatcher, Vi
     private TextInputLayout inputLayout;
     private TextInputEditText inputEditText;
 
-    private FieldModel.RechargeField operatorField;
+    private RechargeField operatorField;
     private FieldChangeListener listener;
 
     public void setFieldChangeListener(FieldChangeListener listener) {
@@ -77,7 +78,7 @@ public class ServiceFormFieldView extends FrameLayout implements TextWatcher, Vi
         });
     }
 
-    public void bindField(FieldModel.RechargeField operatorField, int serviceType) {
+    public void bindField(RechargeField operatorField, int serviceType) {
         this.operatorField = operatorField;
         inputLayout.setHint(operatorField.getFieldName());
 
@@ -117,7 +118,7 @@ public class ServiceFormFieldView extends FrameLayout implements TextWatcher, Vi
         }
     }
 
-    private void setDisplayTextFromOperatorField(FieldModel.RechargeField operatorField) {
+    private void setDisplayTextFromOperatorField(RechargeField operatorField) {
         // For option fields the stored user value is the server value, so the matching display
         // name is shown; no match leaves the text unchanged.
         if (operatorField.getInputType() == 4 && operatorField.getValues() != null) {
@@ -165,7 +166,7 @@ public class ServiceFormFieldView extends FrameLayout implements TextWatcher, Vi
                 : value);
     }
 
-    public FieldModel.RechargeField getOperatorField() {
+    public RechargeField getOperatorField() {
         return operatorField;
     }
 

@@ -51,7 +51,7 @@ public class BootReceiver extends BroadcastReceiver {
                         LogUtils.logD("OfflineReminders", "NOT setting PAST reminder for id " + reminder.getId() + " on reboot at: " + reminderTime);
                         // A reminder whose time passed while the device was off is moved to its
                         // next occurrence instead of firing late.
-                        ReminderAlarmScheduler.rescheduleReminder(context, reminder, reminderDao);
+                        ReminderAlarmScheduler.scheduleNextOccurrence(context, reminder, reminderDao);
                     }
                 }
             }

@@ -30,11 +30,11 @@ public class ReminderAlarmScheduler {
      */
     public static AlarmSchedulerApi getAlarmScheduler() {
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            return new LollipopAlarmScheduler();
+            return new AlarmClockScheduler();
         }else if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-            return new KitKatAlarmScheduler();
+            return new ExactAlarmScheduler();
         } else {
-            return new LegacyAlarmScheduler();
+            return new BaseAlarmScheduler();
         }
     }
 

@@ -228,7 +228,7 @@ public class ReminderCallActivity extends SdkBaseActivity implements ReminderPre
     @Override
     protected void onResume() {
         super.onResume();
-        presenter.attachView(this);
+        presenter.setView(this);
         presenter.resume();
     }
 
@@ -399,7 +399,7 @@ public class ReminderCallActivity extends SdkBaseActivity implements ReminderPre
                 Calendar calendar = new GregorianCalendar();
                 calendar.add(Calendar.MINUTE, minutes);
                 ReminderDao reminderDao = ReminderDao.getInstance();
-                ReminderAlarmScheduler.scheduleSnooze(ReminderCallActivity.this, calendar, reminderDao, reminderId, true);
+                ReminderAlarmScheduler.scheduleCalendar(ReminderCallActivity.this, calendar, reminderDao, reminderId, true);
                 return true;
             }
         }, new AsyncListener<Boolean>() {

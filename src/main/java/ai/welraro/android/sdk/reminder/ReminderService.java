@@ -22,7 +22,7 @@ public class ReminderService extends IntentService {
         ReminderDao reminderDao = ReminderDao.getInstance();
         Reminder reminder = reminderDao.getReminder(reminderId);
         if (reminder != null) {
-            ReminderAlarmScheduler.rescheduleReminder(this, reminder, reminderDao);
+            ReminderAlarmScheduler.scheduleNextOccurrence(this, reminder, reminderDao);
         }
         // IntentService stops itself when its queue is empty, so this explicit stop is extra.
         stopSelf();

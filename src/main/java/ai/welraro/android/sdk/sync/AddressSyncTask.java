@@ -33,11 +33,11 @@ class AddressSyncTask implements SyncTask {
         if (!TextUtils.isEmpty(PrefUtils.getUserId(WelraroLib.getAppContext())) && !PrefUtils.hasAddressSyncedOnce(WelraroLib.getAppContext())) {
             try {
                 SavedAddressApi savedAddressApi = ServiceGenerator.createService(SavedAddressApi.class, OkHttpClientFactory.getClientWithRetry(3));
-                ApiResponse<List<Address>> response = savedAddressApi.getSavedAddresses().execute().body();
+                ApiResponse<Address> response = savedAddressApi.getSavedAddresses().execute().body();
                 final List<Address> savedAddresses = response.getObjects();
                 // Saves every address in one transaction, and the flag is set only after the
                 // commit, so a failed fetch is retried on the next call.
-                WelraroDatabaseHelper.beginTransaction2();
+                WelraroDatabaseHelper.beginTransaction();
                 for (Address address : savedAddresses) {
                     AddressDao.saveAddress(address);
                 }

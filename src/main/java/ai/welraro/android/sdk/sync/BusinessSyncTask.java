@@ -33,12 +33,12 @@ class BusinessSyncTask implements SyncTask {
                 final ContentApi businessApi = ServiceGenerator.createService(ContentApi.class,
                         OkHttpClientFactory.getClientWithRetry(3));
 
-                final ApiResponse<List<Business>> response = businessApi.getBusinesses(lastModifiedDate).execute().body();
+                final ApiResponse<Business> response = businessApi.getBusinesses(lastModifiedDate).execute().body();
                 List<Business> businesses = response.getObjects();
                 // An empty or null list skips the database write, but the sync time is still
                 // updated below, so the next attempt waits another day.
                 if (businesses != null && !businesses.isEmpty()) {
-                    WelraroDatabaseHelper.beginTransaction2();
+                    WelraroDatabaseHelper.beginTransaction();
                     for (Business business : businesses) {
                         BusinessStore.saveBusiness(business);
                     }

@@ -32,9 +32,9 @@ class FormSyncTask implements SyncTask {
                         OkHttpClientFactory.getClientWithRetry(3));
                 // Only records changed since the stored last-modified date are requested, and all
                 // are saved in one transaction.
-                ApiResponse<List<Form>> response = formApi.getForms(lastModifiedDate).execute().body();
+                ApiResponse<Form> response = formApi.getForms(lastModifiedDate).execute().body();
                 List<Form> forms = response.getObjects();
-                WelraroDatabaseHelper.beginTransaction2();
+                WelraroDatabaseHelper.beginTransaction();
                 for (Form form : forms) {
                     FormStorage.saveForm(form);
                 }

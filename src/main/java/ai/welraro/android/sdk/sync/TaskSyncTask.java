@@ -32,7 +32,7 @@ class TaskSyncTask implements SyncTask {
             if (DateFormatter.getDaysSince(lastSyncedTime) > 1) {
                 ContentApi taskApi = ServiceGenerator.createService(ContentApi.class, OkHttpClientFactory.getClientWithRetry(3));
 
-                ApiResponse<List<Task>> response = taskApi.getTasks(lastModifiedDate).execute().body();
+                ApiResponse<Task> response = taskApi.getTasks(lastModifiedDate).execute().body();
 
                 List<Task> tasks = response.getObjects();
 
@@ -41,7 +41,7 @@ class TaskSyncTask implements SyncTask {
                 if (tasks == null) {
                     return new WelraroException("List of tasks in response is empty");
                 }
-                WelraroDatabaseHelper.beginTransaction2();
+                WelraroDatabaseHelper.beginTransaction();
 
                 // Upserts by task id, so tasks sent again replace their stored rows rather than
                 // being added twice.

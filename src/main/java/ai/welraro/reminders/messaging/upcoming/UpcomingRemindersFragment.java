@@ -6,7 +6,7 @@ import ai.welraro.android.sdk.data.api.model.Reminder;
 import ai.welraro.android.sdk.data.local.DataHelper;
 import ai.welraro.android.sdk.messaging.ChatService;
 import ai.welraro.reminders.R;
-import ai.welraro.reminders.analytics.AnalyticUtils;
+import ai.welraro.android.sdk.internal.AnalyticUtils;
 
 import android.content.BroadcastReceiver;
 import android.content.Context;

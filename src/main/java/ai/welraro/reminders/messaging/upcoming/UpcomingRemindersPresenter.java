@@ -1,8 +1,8 @@
 package ai.welraro.reminders.messaging.upcoming;
 
 import ai.welraro.android.sdk.data.api.model.Reminder;
-import ai.welraro.reminders.BasePresenter;
-import ai.welraro.reminders.BaseView;
+import ai.welraro.android.sdk.common.BasePresenter;
+import ai.welraro.android.sdk.common.BaseView;
 
 /**
  * Loads upcoming reminders and routes selection to a dialog. animate is passed through to

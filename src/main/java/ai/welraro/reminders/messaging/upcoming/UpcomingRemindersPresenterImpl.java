@@ -4,9 +4,9 @@ import ai.welraro.android.sdk.WelraroException;
 import ai.welraro.android.sdk.common.Validate;
 import ai.welraro.android.sdk.data.api.model.Reminder;
 import ai.welraro.android.sdk.reminder.ReminderUtils;
-import ai.welraro.reminders.analytics.AnalyticUtils;
-import ai.welraro.reminders.async.Async;
-import ai.welraro.reminders.async.AsyncListener;
+import ai.welraro.android.sdk.internal.AnalyticUtils;
+import ai.welraro.android.sdk.sync.AsyncRunner;
+import ai.welraro.android.sdk.sync.AsyncListener;
 
 import android.support.annotation.Nullable;
 
@@ -54,7 +54,7 @@ class UpcomingRemindersPresenterImpl implements UpcomingRemindersPresenter {
     public void loadUpComingReminders(final boolean animate) {
         // Progress is hidden only on success. In onError the bar stays visible.
         view.showProgress();
-        Async.get(new Callable<UpcomingRemindersModel>() {
+        AsyncRunner.executeCallable(new Callable<UpcomingRemindersModel>() {
             @Override
             public UpcomingRemindersModel call() throws Exception {
                 List<Reminder> activeReminders = ReminderUtils.getAllActiveReminders();

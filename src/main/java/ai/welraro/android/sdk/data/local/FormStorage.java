@@ -13,7 +13,7 @@ public class FormStorage {
         //check if forms table exists in db
         if (tableExists("FORMS_TABLE")) {
             // The id is concatenated into the where clause; it is an int, so no quoting is needed.
-            affectedRows = WelraroDatabaseHelper.update2("FORMS_TABLE", values, "id = " + formId, null);
+            affectedRows = WelraroDatabaseHelper.update("FORMS_TABLE", values, "id = " + formId, null);
         }
         return affectedRows;
     }
@@ -41,7 +41,7 @@ public class FormStorage {
         try {
             // Any exception from the query, not only a missing table, is treated as the table not
             // existing.
-            WelraroDatabaseHelper.query2(tableName, null, null, null, null, null, null);
+            WelraroDatabaseHelper.query(tableName, null, null, null, null, null, null);
             isExist = true;
         } catch (Exception e) {
             isExist = false;

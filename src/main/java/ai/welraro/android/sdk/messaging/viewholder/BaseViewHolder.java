@@ -12,6 +12,8 @@ abstract class BaseViewHolder<T> {
 
     }
 
+    public abstract void bind(T item);
+
     /**
      * Sets the text of a TextView view
      * if the text is empty then view is hidden

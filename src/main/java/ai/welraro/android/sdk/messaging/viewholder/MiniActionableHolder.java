@@ -47,7 +47,7 @@ public class MiniActionableHolder extends AgentMessageViewHolder {
 
         // The parsed model is stored against chat.id and read back, so rebinding the same chat
         // reuses the cached model.
-        TextModel textModel = WelraroCache.INSTANCE.storeHslModelForChatAndGetBack(chat.id, chat.getMessage());
+        TextModel textModel = (TextModel) WelraroCache.INSTANCE.storeHslModelForChatAndGetBack(chat.id, chat.getMessage());
         String message = textModel.getText();
         // The message is kept as the card's tag so the long-click listener copies the text of the
         // chat bound last, not the one captured when the listener was made.

@@ -1,7 +1,7 @@
 package ai.welraro.android.sdk.util.weekday;
 
 import ai.welraro.android.sdk.util.Transformer;
-import ai.welraro.android.sdk.util.preconditions.Preconditions;
+import ai.welraro.android.sdk.preconditions.Preconditions;
 
 import java.io.Serializable;
 

@@ -1,7 +1,7 @@
 package ai.welraro.android.sdk.data.api.model;
 
 import ai.welraro.android.sdk.WelraroCache;
-import ai.welraro.android.sdk.reminder.ReminderUtils;
+import ai.welraro.android.sdk.reminder.ReminderAlarmScheduler;
 
 import android.database.Cursor;
 import android.support.annotation.Keep;
@@ -303,14 +303,14 @@ public final class Reminder implements Comparable<Reminder> {
         // Reminders that are not recurring, or that get a call, use the stored next time. When
         // that time fails to parse it counts as 0, which sorts first.
         if (!reminder.isRecurring() || reminder.willReceiveCall()) {
-            Date d = ReminderUtils.parseTime(reminder.getNextReminderTime());
+            Date d = ReminderAlarmScheduler.parseTime(reminder.getNextReminderTime());
             nextOccuranceTime = d != null ? d.getTime() : 0;
         } else {
             Calendar now = new GregorianCalendar();
             // The current time is formatted to a string because computeNextCalendar takes the
             // start time as text.
             String currentTime = WelraroCache.INSTANCE.getyyyyMMddTHHmmssSdf().format(now.getTime());
-            Calendar nextOccuranceCalendar = ReminderUtils.computeNextCalendar(currentTime, reminder.getEndTime(), reminder.getCronPattern(), reminder.isDailyRecurring(), false);
+            Calendar nextOccuranceCalendar = ReminderAlarmScheduler.computeNextCalendar(currentTime, reminder.getEndTime(), reminder.getCronPattern(), reminder.isDailyRecurring(), false);
             nextOccuranceTime = nextOccuranceCalendar.getTimeInMillis();
         }
         return nextOccuranceTime;

@@ -1,0 +1,44 @@
+// Replacement for the Glide 3 transformation library's ColorFilterTransformation (jp.wasabeef
+// glide-transformations), carried in ai.welraro.android.sdk.image: paints the bitmap's opaque
+// pixels in one colour (SRC_ATOP), keeping its transparency.
+package ai.welraro.android.sdk.image;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.PorterDuff;
+import android.graphics.PorterDuffColorFilter;
+
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
+import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
+
+public class ColorFilterTransformation extends BitmapTransformation implements WelraroTransformation {
+    private final int color;
+
+    /** @param color an ARGB colour value (not a resource id) */
+    public ColorFilterTransformation(Context context, int color) {
+        super(context);
+        this.color = color;
+    }
+
+    @Override
+    protected Bitmap transform(BitmapPool pool, Bitmap toTransform, int outWidth, int outHeight) {
+        int width = toTransform.getWidth();
+        int height = toTransform.getHeight();
+        Bitmap result = pool.get(width, height, Bitmap.Config.ARGB_8888);
+        if (result == null) {
+            result = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        }
+
+        Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        paint.setColorFilter(new PorterDuffColorFilter(color, PorterDuff.Mode.SRC_ATOP));
+        new Canvas(result).drawBitmap(toTransform, 0, 0, paint);
+        return result;
+    }
+
+    @Override
+    public String getId() {
+        return "ColorFilterTransformation(color=" + color + ")";
+    }
+}
