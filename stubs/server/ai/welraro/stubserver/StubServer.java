@@ -1,5 +1,6 @@
 // Stand-in for the chat vendor's backend (test/run helper, not shipped): starts the HTTP API on
-// 127.0.0.1 (default port 8181, the app's BaseUrl setting) and the MQTT broker (default 1883).
+// 127.0.0.1 (default port 8181, the app's BaseUrl setting) and the MQTT broker (default 5000, the
+// port the SDK appends to the mqtt_url host).
 //
 //   java -cp <test classpath> ai.welraro.stubserver.StubServer [--http PORT] [--mqtt PORT]
 //
@@ -16,7 +17,7 @@ import java.util.concurrent.Executors;
 
 public final class StubServer {
     public static final int DEFAULT_HTTP_PORT = 8181;
-    public static final int DEFAULT_MQTT_PORT = 1883;
+    public static final int DEFAULT_MQTT_PORT = 5000;
 
     private static HttpServer httpServer;
     private static ExecutorService executor;

@@ -38,10 +38,13 @@ import java.util.concurrent.TimeUnit;
 @RunWith(RobolectricTestRunner.class)
 public class StubServerRoundTripTest {
     private int httpPort;
+    private int mqttPort;
 
     @Before
     public void startStandIn() throws IOException {
-        httpPort = StubServer.start(0, 0)[0];
+        int[] ports = StubServer.start(0, 0);
+        httpPort = ports[0];
+        mqttPort = ports[1];
     }
 
     @After
@@ -55,7 +58,7 @@ public class StubServerRoundTripTest {
         String userName = user.get("user_name").getAsString();
 
         final BlockingQueue<String> received = new LinkedBlockingQueue<>();
-        MqttClient client = new MqttClient(user.get("mqtt_url").getAsString(), "user@" + userName, new MemoryPersistence());
+        MqttClient client = new MqttClient(user.get("mqtt_url").getAsString() + ":" + mqttPort, "user@" + userName, new MemoryPersistence());
         MqttConnectOptions options = new MqttConnectOptions();
         options.setCleanSession(false);
         options.setUserName("user@" + userName);

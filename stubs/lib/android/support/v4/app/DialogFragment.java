@@ -14,7 +14,6 @@ import android.view.View;
 public class DialogFragment extends Fragment
         implements DialogInterface.OnCancelListener, DialogInterface.OnDismissListener {
 
-    private boolean mCancelable = true;
     private boolean mShowsDialog = true;
     Dialog mDialog;
     private boolean mViewDestroyed;
@@ -31,10 +30,6 @@ public class DialogFragment extends Fragment
     }
 
     public void dismiss() {
-        dismissInternal();
-    }
-
-    public void dismissAllowingStateLoss() {
         dismissInternal();
     }
 
@@ -55,17 +50,6 @@ public class DialogFragment extends Fragment
 
     public Dialog getDialog() {
         return mDialog;
-    }
-
-    public void setCancelable(boolean cancelable) {
-        mCancelable = cancelable;
-        if (mDialog != null) {
-            mDialog.setCancelable(cancelable);
-        }
-    }
-
-    public boolean isCancelable() {
-        return mCancelable;
     }
 
     public Dialog onCreateDialog(Bundle savedInstanceState) {
@@ -131,7 +115,6 @@ public class DialogFragment extends Fragment
         if (activity != null) {
             mDialog.setOwnerActivity(activity);
         }
-        mDialog.setCancelable(mCancelable);
         mDialog.setOnCancelListener(this);
         mDialog.setOnDismissListener(this);
     }

@@ -32,7 +32,6 @@ public class Fragment implements ComponentCallbacks2 {
     int mFragmentId;
     int mContainerId;
     boolean mAdded;
-    boolean mRemoving;
     boolean mDetached;
     boolean mFromLayout;
     View mView;
@@ -110,23 +109,6 @@ public class Fragment implements ComponentCallbacks2 {
         return mHost != null && mAdded;
     }
 
-    public final boolean isDetached() {
-        return mDetached;
-    }
-
-    public final boolean isRemoving() {
-        return mRemoving;
-    }
-
-    public final boolean isResumed() {
-        return mState >= RESUMED;
-    }
-
-    public final boolean isVisible() {
-        return isAdded() && mView != null && mView.getWindowToken() != null
-                && mView.getVisibility() == View.VISIBLE;
-    }
-
     public View getView() {
         return mView;
     }
@@ -140,10 +122,6 @@ public class Fragment implements ComponentCallbacks2 {
 
     LayoutInflater onGetLayoutInflater(Bundle savedInstanceState) {
         return mHost.getLayoutInflater();
-    }
-
-    public void startActivity(Intent intent) {
-        mHost.startActivity(intent);
     }
 
     // Lifecycle callbacks, called by the FragmentManager in this order.

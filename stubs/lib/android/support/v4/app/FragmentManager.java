@@ -11,7 +11,6 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import java.util.ArrayList;
-import java.util.List;
 
 public class FragmentManager {
 
@@ -40,10 +39,6 @@ public class FragmentManager {
 
     public FragmentTransaction beginTransaction() {
         return new FragmentTransaction(this);
-    }
-
-    public boolean executePendingTransactions() {
-        return execPendingActions();
     }
 
     public Fragment findFragmentById(int id) {
@@ -79,14 +74,6 @@ public class FragmentManager {
             }
         }
         return null;
-    }
-
-    public List<Fragment> getFragments() {
-        return new ArrayList<>(mAdded);
-    }
-
-    public boolean isDestroyed() {
-        return mDestroyed;
     }
 
     // ---- transactions
@@ -146,7 +133,6 @@ public class FragmentManager {
         }
         mAdded.add(f);
         f.mAdded = true;
-        f.mRemoving = false;
         f.mDetached = false;
         f.mFragmentManager = this;
         moveToState(f, mCurState);
@@ -155,7 +141,6 @@ public class FragmentManager {
     void removeFragment(Fragment f) {
         mAdded.remove(f);
         f.mAdded = false;
-        f.mRemoving = true;
         moveToState(f, Fragment.INITIALIZING);
         mActive.remove(f);
     }

@@ -94,10 +94,6 @@ public class FragmentTransaction {
         return commitInternal();
     }
 
-    public void commitNow() {
-        commitNowAllowingStateLoss();
-    }
-
     public void commitNowAllowingStateLoss() {
         markCommitted();
         mManager.executeNow(this);

@@ -92,7 +92,8 @@ public class FileProvider extends ContentProvider {
             } else if ("cache-path".equals(tag)) {
                 target = context.getCacheDir();
             } else if ("external-path".equals(tag)) {
-                target = Environment.getExternalStorageDirectory();
+                // The shared external storage root, the parent of the public Pictures etc.
+                target = Environment.getExternalStoragePublicDirectory("");
             } else if ("external-files-path".equals(tag)) {
                 target = context.getExternalFilesDir(null);
             } else if ("external-cache-path".equals(tag)) {

@@ -55,10 +55,6 @@ public class DrawerLayout extends ViewGroup {
         }
     }
 
-    public void removeDrawerListener(DrawerListener listener) {
-        mListeners.remove(listener);
-    }
-
     public void openDrawer(int gravity) {
         View drawer = findDrawerWithGravity(gravity);
         if (drawer == null) {

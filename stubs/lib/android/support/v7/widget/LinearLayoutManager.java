@@ -1,6 +1,6 @@
 // Stands in for android.support.v7.widget.LinearLayoutManager of the Android support library (v7
 // recyclerview): stacks a RecyclerView's item views in one row or column, optionally from the end
-// (reverse layout / stack from end), scrolls them and reports which adapter positions are visible.
+// (reverse layout), scrolls them and reports which adapter positions are visible.
 // Own code working with the plain RecyclerView of this replacement (all items are child views).
 package android.support.v7.widget;
 
@@ -16,7 +16,6 @@ public class LinearLayoutManager extends RecyclerView.LayoutManager {
 
     private int mOrientation;
     private boolean mReverseLayout;
-    private boolean mStackFromEnd;
     /** Scroll distance from the edge the items are anchored to (the start, or the end). */
     private int mScroll;
     private int mPendingPosition = RecyclerView.NO_POSITION;
@@ -36,7 +35,7 @@ public class LinearLayoutManager extends RecyclerView.LayoutManager {
         setReverseLayout(reverseLayout);
     }
 
-    public void setOrientation(int orientation) {
+    private void setOrientation(int orientation) {
         if (orientation != HORIZONTAL && orientation != VERTICAL) {
             throw new IllegalArgumentException("invalid orientation:" + orientation);
         }
@@ -44,26 +43,9 @@ public class LinearLayoutManager extends RecyclerView.LayoutManager {
         requestLayout();
     }
 
-    public int getOrientation() {
-        return mOrientation;
-    }
-
-    public void setReverseLayout(boolean reverseLayout) {
+    private void setReverseLayout(boolean reverseLayout) {
         mReverseLayout = reverseLayout;
         requestLayout();
-    }
-
-    public boolean getReverseLayout() {
-        return mReverseLayout;
-    }
-
-    public void setStackFromEnd(boolean stackFromEnd) {
-        mStackFromEnd = stackFromEnd;
-        requestLayout();
-    }
-
-    public boolean getStackFromEnd() {
-        return mStackFromEnd;
     }
 
     @Override
@@ -144,7 +126,7 @@ public class LinearLayoutManager extends RecyclerView.LayoutManager {
     // ---- geometry
 
     private boolean fromEnd() {
-        return mReverseLayout ^ mStackFromEnd;
+        return mReverseLayout;
     }
 
     private int maxScroll() {

@@ -44,7 +44,6 @@ public class RecyclerView extends ViewGroup {
     private boolean mHasFixedSize;
     private int mScrollState = SCROLL_STATE_IDLE;
     private boolean mUpdating;
-    private boolean mPendingFullUpdate;
     private int mFirstVisible = NO_POSITION;
     private int mLastVisible = NO_POSITION;
     private final int mTouchSlop;
@@ -71,7 +70,6 @@ public class RecyclerView extends ViewGroup {
     public void setAdapter(Adapter adapter) {
         if (mAdapter != null) {
             mAdapter.unregisterAdapterDataObserver(mObserver);
-            mAdapter.onDetachedFromRecyclerView(this);
         }
         for (ViewHolder holder : mHolders) {
             recycleHolder(holder);
@@ -82,7 +80,6 @@ public class RecyclerView extends ViewGroup {
         mAdapter = adapter;
         if (adapter != null) {
             adapter.registerAdapterDataObserver(mObserver);
-            adapter.onAttachedToRecyclerView(this);
         }
         fullUpdate();
     }
@@ -125,24 +122,8 @@ public class RecyclerView extends ViewGroup {
         mItemAnimator = animator;
     }
 
-    public ItemAnimator getItemAnimator() {
-        return mItemAnimator;
-    }
-
     public void addOnScrollListener(OnScrollListener listener) {
         mScrollListeners.add(listener);
-    }
-
-    public void removeOnScrollListener(OnScrollListener listener) {
-        mScrollListeners.remove(listener);
-    }
-
-    public void clearOnScrollListeners() {
-        mScrollListeners.clear();
-    }
-
-    public int getScrollState() {
-        return mScrollState;
     }
 
     public void scrollToPosition(int position) {
@@ -173,10 +154,7 @@ public class RecyclerView extends ViewGroup {
     // ---- adapter updates
 
     private void fullUpdate() {
-        if (mUpdating) {
-            mPendingFullUpdate = true;
-            return;
-        }
+        assertNotUpdating();
         if (mAdapter == null || mLayout == null) {
             for (ViewHolder holder : mHolders) {
                 recycleHolder(holder);
@@ -220,7 +198,8 @@ public class RecyclerView extends ViewGroup {
     }
 
     private void itemRangeChanged(int start, int itemCount, Object payload) {
-        if (mUpdating || mAdapter == null || mLayout == null || start + itemCount > mHolders.size()) {
+        assertNotUpdating();
+        if (mAdapter == null || mLayout == null || start + itemCount > mHolders.size()) {
             fullUpdate();
             return;
         }
@@ -250,7 +229,8 @@ public class RecyclerView extends ViewGroup {
     }
 
     private void itemRangeInserted(int start, int itemCount) {
-        if (mUpdating || mAdapter == null || mLayout == null || start > mHolders.size()) {
+        assertNotUpdating();
+        if (mAdapter == null || mLayout == null || start > mHolders.size()) {
             fullUpdate();
             return;
         }
@@ -278,7 +258,8 @@ public class RecyclerView extends ViewGroup {
     }
 
     private void itemRangeRemoved(int start, int itemCount) {
-        if (mUpdating || mLayout == null || start + itemCount > mHolders.size()) {
+        assertNotUpdating();
+        if (mLayout == null || start + itemCount > mHolders.size()) {
             fullUpdate();
             return;
         }
@@ -295,17 +276,25 @@ public class RecyclerView extends ViewGroup {
     }
 
     private void itemMoved(int from, int to) {
-        if (mUpdating || mLayout == null || from >= mHolders.size() || to >= mHolders.size()) {
+        assertNotUpdating();
+        if (mLayout == null || from >= mHolders.size() || to >= mHolders.size()) {
             fullUpdate();
             return;
         }
         beginUpdate();
         try {
             mHolders.add(to, mHolders.remove(from));
-            renumber(0);
+            renumber(Math.min(from, to));
             syncChildren();
         } finally {
             endUpdate();
+        }
+    }
+
+    /** Rows are created and bound inside an update; the adapter may not change the list then. */
+    private void assertNotUpdating() {
+        if (mUpdating) {
+            throw new IllegalStateException("Cannot call this method while RecyclerView is computing a layout or scrolling " + this);
         }
     }
 
@@ -316,10 +305,6 @@ public class RecyclerView extends ViewGroup {
     private void endUpdate() {
         mUpdating = false;
         mState.mItemCount = mHolders.size();
-        if (mPendingFullUpdate) {
-            mPendingFullUpdate = false;
-            fullUpdate();
-        }
     }
 
     private void renumber(int from) {
@@ -341,9 +326,6 @@ public class RecyclerView extends ViewGroup {
     private void bindHolder(ViewHolder holder, int position, List<Object> payloads) {
         holder.mPosition = position;
         holder.mOwnerRecyclerView = this;
-        if (mAdapter.hasStableIds()) {
-            holder.mItemId = mAdapter.getItemId(position);
-        }
         mAdapter.onBindViewHolder(holder, position, payloads);
         ViewGroup.LayoutParams lp = holder.itemView.getLayoutParams();
         LayoutParams rvLp;
@@ -370,7 +352,6 @@ public class RecyclerView extends ViewGroup {
         if (holder.itemView.hasTransientState() && !mAdapter.onFailedToRecycleView(holder)) {
             return;
         }
-        mAdapter.onViewRecycled(holder);
         mRecycler.put(holder);
     }
 
@@ -611,7 +592,6 @@ public class RecyclerView extends ViewGroup {
     public abstract static class Adapter<VH extends ViewHolder> {
 
         private final ArrayList<AdapterDataObserver> mObservers = new ArrayList<>();
-        private boolean mHasStableIds;
 
         public abstract VH onCreateViewHolder(ViewGroup parent, int viewType);
 
@@ -636,31 +616,14 @@ public class RecyclerView extends ViewGroup {
             return 0;
         }
 
-        public void setHasStableIds(boolean hasStableIds) {
-            mHasStableIds = hasStableIds;
-        }
-
-        public final boolean hasStableIds() {
-            return mHasStableIds;
-        }
-
         public long getItemId(int position) {
             return NO_ID;
         }
 
         public abstract int getItemCount();
 
-        public void onViewRecycled(VH holder) {
-        }
-
         public boolean onFailedToRecycleView(VH holder) {
             return false;
-        }
-
-        public void onAttachedToRecyclerView(RecyclerView recyclerView) {
-        }
-
-        public void onDetachedFromRecyclerView(RecyclerView recyclerView) {
         }
 
         public void registerAdapterDataObserver(AdapterDataObserver observer) {
@@ -672,10 +635,6 @@ public class RecyclerView extends ViewGroup {
 
         public void unregisterAdapterDataObserver(AdapterDataObserver observer) {
             mObservers.remove(observer);
-        }
-
-        public final boolean hasObservers() {
-            return !mObservers.isEmpty();
         }
 
         public final void notifyDataSetChanged() {
@@ -781,7 +740,6 @@ public class RecyclerView extends ViewGroup {
         public final View itemView;
         int mPosition = NO_POSITION;
         int mItemViewType = INVALID_TYPE;
-        long mItemId = NO_ID;
         RecyclerView mOwnerRecyclerView;
 
         public ViewHolder(View itemView) {
@@ -801,10 +759,6 @@ public class RecyclerView extends ViewGroup {
 
         public final int getItemViewType() {
             return mItemViewType;
-        }
-
-        public final long getItemId() {
-            return mItemId;
         }
 
         @Override
@@ -835,10 +789,6 @@ public class RecyclerView extends ViewGroup {
 
         public LayoutParams(LayoutParams source) {
             super((ViewGroup.LayoutParams) source);
-        }
-
-        public int getViewAdapterPosition() {
-            return mViewHolder != null ? mViewHolder.getAdapterPosition() : NO_POSITION;
         }
     }
 
@@ -887,8 +837,6 @@ public class RecyclerView extends ViewGroup {
     public abstract static class ItemAnimator {
         private long mAddDuration = 120;
         private long mRemoveDuration = 120;
-        private long mMoveDuration = 250;
-        private long mChangeDuration = 250;
 
         public long getAddDuration() {
             return mAddDuration;
@@ -904,22 +852,6 @@ public class RecyclerView extends ViewGroup {
 
         public void setRemoveDuration(long removeDuration) {
             mRemoveDuration = removeDuration;
-        }
-
-        public long getMoveDuration() {
-            return mMoveDuration;
-        }
-
-        public void setMoveDuration(long moveDuration) {
-            mMoveDuration = moveDuration;
-        }
-
-        public long getChangeDuration() {
-            return mChangeDuration;
-        }
-
-        public void setChangeDuration(long changeDuration) {
-            mChangeDuration = changeDuration;
         }
 
         /** Runs the appearance of a newly inserted row. */

@@ -9,7 +9,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Tasks (FAQs) of the businesses, kept in FAQ_TABLE.
+ * Tasks (FAQs) of the businesses, kept in FAQ_TABLE. The ids are stored as integers in untyped
+ * columns, so bound ids are cast to INTEGER to match them.
  */
 public class FaqDao {
 

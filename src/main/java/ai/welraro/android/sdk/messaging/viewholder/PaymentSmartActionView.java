@@ -56,7 +56,7 @@ public class PaymentSmartActionView extends FrameLayout {
         }
         // Expiry is measured from the chat's timestamp, so an old message can already be expired
         // when it is first drawn.
-        setExpired(smartAction.getExpiryTime(), chat.getTimeStamp());
+        setExpired((long) Float.parseFloat(smartAction.getExpiryTime()), chat.getTimeStamp());
         // A completed payment takes precedence over expiry: it shows the paid text even if the
         // time has run out.
         if (isPaymentCompleted) {
