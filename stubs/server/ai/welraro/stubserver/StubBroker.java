@@ -9,6 +9,9 @@ import io.moquette.broker.Server;
 import io.moquette.broker.config.IConfig;
 import io.moquette.broker.config.MemoryConfig;
 import io.moquette.broker.security.IAuthenticator;
+import io.moquette.interception.AbstractInterceptHandler;
+import io.moquette.interception.messages.InterceptSubscribeMessage;
+import io.moquette.interception.messages.InterceptUnsubscribeMessage;
 import io.netty.buffer.Unpooled;
 import io.netty.handler.codec.mqtt.MqttMessageBuilders;
 import io.netty.handler.codec.mqtt.MqttPublishMessage;
@@ -19,11 +22,15 @@ import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.util.Collections;
 import java.util.Properties;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 
 final class StubBroker {
     private static final String PUBLISHER_ID = "stubserver";
 
     private final Server server = new Server();
+    /** The topic filters clients hold; a session that is not clean keeps its filter while offline. */
+    private final Set<String> subscribedTopics = ConcurrentHashMap.newKeySet();
     private int port;
 
     /**
@@ -52,7 +59,32 @@ final class StubBroker {
                 return user != null && user.password.equals(new String(password, StandardCharsets.UTF_8));
             }
         };
-        server.startServer(new MemoryConfig(properties), Collections.emptyList(), null, authenticator, null);
+        AbstractInterceptHandler subscriptions = new AbstractInterceptHandler() {
+            @Override
+            public String getID() {
+                return "stubserver-subscriptions";
+            }
+
+            @Override
+            public Class<?>[] getInterceptedMessageTypes() {
+                return new Class<?>[]{InterceptSubscribeMessage.class, InterceptUnsubscribeMessage.class};
+            }
+
+            @Override
+            public void onSubscribe(InterceptSubscribeMessage message) {
+                subscribedTopics.add(message.getTopicFilter());
+            }
+
+            @Override
+            public void onUnsubscribe(InterceptUnsubscribeMessage message) {
+                subscribedTopics.remove(message.getTopicFilter());
+            }
+
+            @Override
+            public void onSessionLoopError(Throwable error) {
+            }
+        };
+        server.startServer(new MemoryConfig(properties), Collections.singletonList(subscriptions), null, authenticator, null);
     }
 
     int getPort() {
@@ -60,7 +92,8 @@ final class StubBroker {
     }
 
     /**
-     * Publishes the payload with QoS 1 on the user's topic; false when no subscription took it.
+     * Publishes the payload with QoS 1 on the user's topic; false when no subscription took it
+     * (moquette counts a publish that matches no subscription as routed).
      */
     boolean publishToUser(String userName, String payload) {
         MqttPublishMessage message = MqttMessageBuilders.publish()
@@ -70,7 +103,12 @@ final class StubBroker {
                 .payload(Unpooled.copiedBuffer(payload.getBytes(StandardCharsets.UTF_8)))
                 .build();
         RoutingResults results = server.internalPublish(message, PUBLISHER_ID);
-        return !results.isAllFailed();
+        return subscribedTopics.contains("user/messages/" + userName) && !results.isAllFailed();
+    }
+
+    /** Closes the connection of the user's client ("user@<user_name>"); false when it had none. */
+    boolean dropUser(String userName) {
+        return server.disconnectClient("user@" + userName);
     }
 
     void stop() {

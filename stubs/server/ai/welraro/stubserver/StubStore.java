@@ -288,6 +288,17 @@ final class StubStore {
         return stored.deepCopy();
     }
 
+    /** The feedback the user sent (its user_id), oldest first. */
+    synchronized List<JsonObject> feedbackOf(String userId) {
+        List<JsonObject> given = new ArrayList<>();
+        for (JsonObject stored : feedback) {
+            if (stored.has("user_id") && stored.get("user_id").getAsString().equals(userId)) {
+                given.add(stored.deepCopy());
+            }
+        }
+        return given;
+    }
+
     /**
      * Records the banner set served to the user; true when it differs from the set served last.
      */

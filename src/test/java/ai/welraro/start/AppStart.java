@@ -39,8 +39,10 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.lang.reflect.InvocationTargetException;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLClassLoader;
@@ -83,13 +85,28 @@ public final class AppStart {
         }
         ClassLoader loader = new URLClassLoader(urls.toArray(new URL[0]), ClassLoader.getPlatformClassLoader());
         Thread.currentThread().setContextClassLoader(loader);
-        boolean ok = (Boolean) loader.loadClass(AppStart.class.getName()).getMethod("run").invoke(null);
-        System.exit(ok ? 0 : 1);
+        boolean ok = false;
+        try {
+            ok = (Boolean) loader.loadClass(AppStart.class.getName()).getMethod("run").invoke(null);
+        } catch (InvocationTargetException e) {
+            System.out.println("START FAILED: " + e.getCause());
+            e.getCause().printStackTrace(System.out);
+        } finally {
+            // Ends the broker's, Paho's and OkHttp's threads too (exec:java would wait on them).
+            System.exit(ok ? 0 : 1);
+        }
     }
 
     public static boolean run() throws Exception {
         // The app's BaseUrl setting names 127.0.0.1:8181; the SDK appends port 5000 to the MQTT host.
-        int[] ports = StubServer.start(StubServer.DEFAULT_HTTP_PORT, StubServer.DEFAULT_MQTT_PORT);
+        int[] ports;
+        try {
+            ports = StubServer.start(StubServer.DEFAULT_HTTP_PORT, StubServer.DEFAULT_MQTT_PORT);
+        } catch (IOException | RuntimeException e) {
+            System.out.println("START FAILED: the server stand-in cannot listen on 127.0.0.1:"
+                    + StubServer.DEFAULT_HTTP_PORT + " and :" + StubServer.DEFAULT_MQTT_PORT + " (in use?): " + e);
+            return false;
+        }
         System.out.println("Server stand-in: HTTP 127.0.0.1:" + ports[0] + ", MQTT 127.0.0.1:" + ports[1]);
         try {
             Result result = new JUnitCore().run(Run.class);

@@ -1,9 +1,11 @@
 package ai.welraro.android.sdk;
 
 import static java.nio.charset.StandardCharsets.UTF_8;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import ai.welraro.android.sdk.data.model.User;
 import ai.welraro.stubserver.StubServer;
 
 import android.app.Application;
@@ -16,8 +18,10 @@ import com.google.gson.JsonParser;
 
 import org.eclipse.paho.android.service.MqttService;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.io.ByteArrayOutputStream;
+import java.time.Duration;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -46,6 +50,42 @@ public final class StandIn {
         }
     }
 
+    /**
+     * The start a host app runs against the stand-in: init with initData, the initial data sync,
+     * then sign-up with signUpData (MqttService bound); fails unless the user is signed in.
+     */
+    public static void signUp(InitData initData, SignUpData signUpData) throws IOException {
+        start();
+        bindMqttService(initData.getApplication());
+        WelraroLib.init(initData);
+        final boolean[] done = {false, false};
+        WelraroLib.performInitialDataSync(new Callback<Boolean>() {
+            @Override
+            public void success(Boolean result) {
+                done[0] = true;
+            }
+
+            @Override
+            public void failure(WelraroException e) {
+                done[0] = true;
+            }
+        });
+        idleUntil("initial sync", () -> done[0]);
+        WelraroLib.signUp(signUpData, new Callback<User>() {
+            @Override
+            public void success(User user) {
+                done[1] = true;
+            }
+
+            @Override
+            public void failure(WelraroException e) {
+                done[1] = true;
+            }
+        });
+        idleUntil("sign-up", () -> done[1]);
+        assertTrue(WelraroLib.isUserLoggedIn());
+    }
+
     /** Lets MqttAndroidClient bind Paho's MqttService, as the Android host would. */
     public static void bindMqttService(Application app) {
         MqttService service = Robolectric.buildService(MqttService.class).create().get();
@@ -53,11 +93,12 @@ public final class StandIn {
                 service.onBind(new Intent(app, MqttService.class)));
     }
 
-    /** Runs the main looper until the condition holds, or fails after ten seconds. */
+    /** Runs the main looper until the condition holds, or fails after thirty seconds. */
     public static void idleUntil(String what, BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10_000;
+        long end = System.currentTimeMillis() + 30_000;
         while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
+            // steps the clock like a device: an animating view can't keep one idle() busy forever
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             if (condition.getAsBoolean()) {
                 return;
             }
@@ -66,6 +107,29 @@ public final class StandIn {
             }
             try {
                 Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /**
+     * Like idleUntil, for a screen that runs an endless animation (the typing indicator), under
+     * which the main looper never comes to idle: it runs the looper's tasks one by one instead.
+     */
+    public static void runUntil(String what, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 30_000;
+        ShadowLooper looper = shadowOf(Looper.getMainLooper());
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                fail("timed out waiting for " + what);
+            }
+            long slice = System.currentTimeMillis() + 20;
+            while (!looper.isIdle() && System.currentTimeMillis() < slice) {
+                looper.runOneTask();
+            }
+            try {
+                Thread.sleep(looper.isIdle() ? 20 : 0);
             } catch (InterruptedException e) {
                 throw new AssertionError(e);
             }

@@ -330,7 +330,7 @@ public class EmojiLoader {
         // Strips the surrounding colons, so ":smile:" becomes "/emoji_smile.png" under the density
         // folder.
         String emojiNamePng = "/emoji_" + emojiCode.substring(1, emojiCode.length() - 1) + ".png";
-        return "http://cdn.example/" + densityDpi + emojiNamePng;
+        return Common.getInstance().getAppContext().getString(R.string.welraro_emoji_host) + "/" + densityDpi + emojiNamePng;
     }
 
     private int numOfSpacesToRemove(String text) {

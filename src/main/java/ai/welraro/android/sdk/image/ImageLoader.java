@@ -225,7 +225,8 @@ public final class ImageLoader {
      */
     public static String getImageUrl(String imageName) {
         if (imageToUrlNameMap.containsKey(imageName)) {
-            return "http://mobileassets.imagehost.example/" + Common.getInstance().getDensityDpiString() + imageToUrlNameMap.get(imageName);
+            return Common.getInstance().getAppContext().getString(R.string.welraro_image_asset_host) + "/"
+                    + Common.getInstance().getDensityDpiString() + imageToUrlNameMap.get(imageName);
         }
         throw new WelraroException("Image name couldn't be found");
     }

@@ -81,10 +81,10 @@ public class ChatDeserializer implements JsonDeserializer<Chat> {
             e.printStackTrace();
         }
 
-        // When "data" is a string rather than an object this lookup fails and dataObject stays
-        // null, so the body fields below are read only for object data.
+        // "data" is an object in MQTT messages and JSON text in a Chat serialized back (Chat keeps
+        // it as a string, see ImplicitSmartActionReceiver); getString gives the text of either.
         try {
-            dataObject = object.getJSONObject("data");
+            dataObject = new JSONObject(object.getString("data"));
         } catch (JSONException e) {
             e.printStackTrace();
         }

@@ -80,6 +80,7 @@ class ConnectionCallback implements MqttCallbackExtended {
                             JsonArray log = new JsonArray();
                             log.add(new JsonParser().parse(chat.id));
 
+                            FlagCache.setFlag(chat.getBusiness().getId(), false);
                             ChatService.onTypingStatusChanged(false);
                             ChatService.messageReceived(chat);
                             WelraroCache.INSTANCE.setLastReceivedId(chat.id);

@@ -120,6 +120,10 @@ public class MqttConnection {
                 // HARD_DISCONNECT stops the listener and connectionLost from reconnecting.
                 actionListener.setActionType(MqttActionListener.ActionType.HARD_DISCONNECT);
                 client.disconnect(0L, null, actionListener);
+                // Paho's service forgets a disconnected client's handle, so the next connect
+                // needs a new client.
+                client.unregisterResources();
+                client = null;
             } else {
                 // When there is no live client, the Paho service is stopped directly instead.
                 Intent serviceIntent = new Intent(context, MqttService.class);

@@ -53,12 +53,14 @@ public class FormStorage {
     public static Form getForm(String formId, boolean active) {
         Form form = null;
         Cursor cursor;
+        // The id column has no declared type and holds the integer the sync wrote, so the text
+        // argument is cast to match it.
         String[] selectionArgs = new String[]{String.valueOf(formId)};
         if (active) {
             // With active set, an inactive form yields null just as a missing one does.
-            cursor = WelraroDatabaseHelper.rawQuery("select * from FORMS_TABLE WHERE id = ? AND (active = 1)", selectionArgs);
+            cursor = WelraroDatabaseHelper.rawQuery("select * from FORMS_TABLE WHERE id = CAST(? AS INTEGER) AND (active = 1)", selectionArgs);
         } else {
-            cursor = WelraroDatabaseHelper.rawQuery("select * from FORMS_TABLE WHERE id = ?", selectionArgs);
+            cursor = WelraroDatabaseHelper.rawQuery("select * from FORMS_TABLE WHERE id = CAST(? AS INTEGER)", selectionArgs);
         }
         if (cursor != null) {
             // The cursor is read only when at least one row matched; only the first row is used.

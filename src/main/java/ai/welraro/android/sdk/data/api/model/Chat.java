@@ -184,7 +184,8 @@ public class Chat extends ChatElement {
             }
 
             // Numeric ids are normalised to their decimal text, e.g. 42 becomes "42". A string id
-            // that is not numeric is kept as given.
+            // that is not numeric is kept as given. Without one in the payload, the id written
+            // beside it (toJSONString) is used.
             if(data.has("id")) {
                 try {
                     this.id = "" + data.getLong("id");
@@ -192,7 +193,7 @@ public class Chat extends ChatElement {
                     this.id = data.getString("id");
                 }
             }
-            else this.id = "";
+            else this.id = chat.optString("id", "");
 
             if (chat.has("fromto")) this.fromTo = chat.getInt("fromto");
             else this.fromTo = 0;

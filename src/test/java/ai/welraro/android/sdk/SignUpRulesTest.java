@@ -1,0 +1,50 @@
+package ai.welraro.android.sdk;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertThrows;
+
+import ai.welraro.android.sdk.data.model.User;
+import ai.welraro.reminders.utils.WelraroUtils;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.concurrent.atomic.AtomicReference;
+
+/** The sign-up rules of J3: a name is always required; the otp type needs a well-formed e-mail. */
+@RunWith(RobolectricTestRunner.class)
+public class SignUpRulesTest {
+
+    @Test
+    public void anEmptyNameIsRefused() {
+        assertThrows(IllegalStateException.class,
+                () -> new SignUpData.Builder(SignUpData.AUTH_TYPE_BASIC).userFullName("").build());
+    }
+
+    @Test
+    public void otpSignUpWithAMalformedEmailFailsWithCode4() throws Exception {
+        StandIn.start();
+        WelraroLib.init(WelraroUtils.getInitData(RuntimeEnvironment.getApplication()));
+        AtomicReference<WelraroException> error = new AtomicReference<>();
+        WelraroLib.signUp(new SignUpData.Builder(SignUpData.AUTH_TYPE_OTP).userFullName("Ann Lee")
+                        .userPhone("9876543210").userCity("Mumbai").userEmail("ann.example.com").build(),
+                new Callback<User>() {
+                    @Override
+                    public void success(User user) {
+                        error.set(new WelraroException("signed up"));
+                    }
+
+                    @Override
+                    public void failure(WelraroException e) {
+                        error.set(e);
+                    }
+                });
+        StandIn.idleUntil("sign-up answer", () -> error.get() != null);
+
+        assertEquals(WelraroException.ERROR_ILLEGAL_ARGUMENT, error.get().getError());
+        assertFalse(WelraroLib.isUserLoggedIn());
+    }
+}

@@ -1,0 +1,61 @@
+package ai.welraro.android.sdk.messaging;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import ai.welraro.android.sdk.StandIn;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
+
+import com.google.android.gms.location.places.Place;
+import com.google.android.gms.maps.model.LatLng;
+import com.google.gson.JsonObject;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+
+/** J21: the agent asks for a place, the user picks one and it goes back as a note and a form. */
+@RunWith(RobolectricTestRunner.class)
+public class ShareLocationJobTest {
+
+    @Test
+    public void aPickedPlaceGoesToTheAgentAsANoteAndItsCoordinates() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        // The device's Play services answer the place picker (the host's part).
+        ComponentName picker = new ComponentName("com.google.android.gms", "PlacePickerActivity");
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(picker);
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(picker,
+                new IntentFilter("com.google.android.gms.location.places.ui.PICK_PLACE"));
+        ChatJobs.signUp(app);
+        ChatActivity chat = ChatJobs.openChannel("helpdesk");
+        ChatJobs.waitForBroker(app);
+
+        ChatJobs.agentSays(app, "helpdesk", "{\"type\":\"BUTTON\",\"text\":\"Where should we meet?\",\"data\":{\"items\":["
+                + "{\"type\":\"APP_ACTION\",\"uri\":\"SEND_LOCATION\",\"actionable_text\":\"Share a place\",\"is_default\":1,"
+                + "\"payload\":{\"message\":\"Meeting point\",\"lat_key\":\"lat\",\"lng_key\":\"lng\",\"gogo_message\":\"pickup\"}}]}}");
+        ChatJobs.waitToSee(chat, "Share a place");
+        ChatJobs.tap(chat, "Share a place");
+
+        ShadowActivity.IntentForResult request = shadowOf(chat).getNextStartedActivityForResult();
+        assertEquals(picker, app.getPackageManager().resolveActivity(request.intent, 0).getComponentInfo().getComponentName());
+        Intent result = new Intent().putExtra("com.google.android.gms.location.places.ui.extra.PLACE",
+                new Place("Gateway", "Apollo Bunder, Mumbai", new LatLng(18.92, 72.83)));
+        shadowOf(chat).receiveResult(request.intent, Activity.RESULT_OK, result);
+
+        ChatJobs.waitToSee(chat, "Meeting point\nGateway, Apollo Bunder, Mumbai");
+        StandIn.idleUntil("the note and the coordinates at the stand-in", () -> ChatJobs.sent(app, "helpdesk", "lat: 18.92") != null
+                && ChatJobs.sent(app, "helpdesk", "Gateway, Apollo Bunder, Mumbai") != null);
+        JsonObject coordinates = ChatJobs.sent(app, "helpdesk", "lat: 18.92");
+        assertEquals("lat: 18.92\nlng: 72.83\npickup", coordinates.get("body").getAsString());
+        assertEquals(17, coordinates.get("message_type").getAsInt());
+        JsonObject note = ChatJobs.sent(app, "helpdesk", "Gateway, Apollo Bunder, Mumbai");
+        assertEquals(21, note.get("message_type").getAsInt());
+    }
+}
