@@ -97,7 +97,7 @@ public final class StandIn {
     public static void idleUntil(String what, BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 30_000;
         while (true) {
-            // steps the clock like a device: an animating view can't keep one idle() busy forever
+            // steps the clock 20 ms at a time, as a device's time runs on while it waits
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             if (condition.getAsBoolean()) {
                 return;
