@@ -73,6 +73,9 @@ public final class AppStart {
     }
 
     public static void main(String[] args) throws Exception {
+        // As on a device, and as surefire sets it for the tests: Retrofit then delivers its callbacks
+        // on the main looper (a -Djava.vm.name on the command line is ignored by the JVM).
+        System.setProperty("java.vm.name", "Dalvik");
         System.setProperty("robolectric.usePreinstrumentedJars",
                 System.getProperty("robolectric.usePreinstrumentedJars", "false"));
         File target = targetDir();

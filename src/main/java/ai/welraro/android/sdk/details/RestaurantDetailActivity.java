@@ -169,9 +169,9 @@ public class RestaurantDetailActivity extends FullScreenMenuActivity implements 
     }
 
     private void sendOrder(String orderText, String menuFrom) {
-        // Reads the first actionable of the payload, so it assumes a payload with at least one
-        // actionable, even when the screen was started by url.
-        BasePayload link = ((Actionable) payload.getActionables().get(0)).getPayload();
+        // Reads the first actionable of the payload the screen shows (the intent's, or the one the
+        // presenter loaded from the url), so it assumes a payload with at least one actionable.
+        BasePayload link = ((Actionable) ((CarouselDetailsPresenterImpl) presenter).payload.getActionables().get(0)).getPayload();
 
         // Without a link message nothing is returned and the screen stays open.
         if (link != null && link.getGogoMessage() != null) {

@@ -36,12 +36,12 @@ public class CarouselDetailsJobTest {
         ChatActivity chat = ChatJobs.openChannel("helpdesk");
         ChatJobs.waitForBroker(app);
 
-        ChatJobs.agentSays(app, "helpdesk", "{\"type\":\"CAROUSEL\",\"text\":\"\",\"data\":{\"width\":\"MEDIUM\",\"image_aspect_ratio\":\"2\","
+        String pushId = ChatJobs.agentSays(app, "helpdesk", "{\"type\":\"CAROUSEL\",\"text\":\"\",\"data\":{\"width\":\"MEDIUM\",\"image_aspect_ratio\":\"2\","
                 + "\"items\":[{\"title\":\"Dosa Corner\",\"sub_title\":\"South Indian\",\"description\":\"Open till 11\","
                 + "\"actionables\":[{\"type\":\"APP_ACTION\",\"uri\":\"CAROUSEL_DETAIL\",\"actionable_text\":\"See menu\",\"is_default\":1,"
                 + "\"payload\":{\"title\":\"Dosa Corner\",\"sub_title\":\"South Indian\",\"description\":\"Crisp dosas all day\",\"images\":[],"
                 + "\"actionables\":[{\"type\":\"MESSAGE_BAR\",\"actionable_text\":\"What would you like?\",\"is_default\":0,"
-                + "\"payload\":{\"gogo_message\":\"(order at Dosa Corner)\",\"link\":\"menu\"}}]}}]}]}}");
+                + "\"payload\":{\"gogo_message\":\"(order at Dosa Corner)\",\"link\":\"menu\"}}]}}]}]}}").getAsJsonObject().get("push_id").getAsString();
         ChatJobs.waitToSee(chat, "Dosa Corner");
         View image = chat.findViewById(R.id.carousel_image);
         assertTrue(image.getWidth() > 0);
@@ -58,6 +58,16 @@ public class CarouselDetailsJobTest {
         shadowOf(chat).receiveResult(request.intent, shadowOf(details).getResultCode(), shadowOf(details).getResultIntent());
 
         StandIn.idleUntil("the order at the stand-in", () -> ChatJobs.sent(app, "helpdesk", "2 masala dosa (order at Dosa Corner)") != null);
+
+        // The same details started by the message's url: the order goes back with the loaded payload's message.
+        RestaurantDetailActivity.startWithUrl(chat, 301, StandIn.BASE_URL + "/v6/get_push_message/" + pushId + "/", 7);
+        RestaurantDetailActivity byUrl = Robolectric.buildActivity(RestaurantDetailActivity.class,
+                shadowOf(chat).getNextStartedActivityForResult().intent).setup().get();
+        StandIn.idleUntil("the details from the url", () -> ChatJobs.shows(byUrl.findViewById(R.id.restaurant_description), "Crisp dosas all day"));
+        ((EditText) byUrl.findViewById(R.id.restaurant_order_text)).setText("2 masala chai");
+        byUrl.findViewById(R.id.restaurant_order_send).performClick();
+        assertEquals("2 masala chai (order at Dosa Corner)",
+                shadowOf(byUrl).getResultIntent().getStringExtra("intent_extra_key_restaurant_order"));
 
         // A card with only a picture opens it full screen, to share it or to order from it.
         ChatJobs.agentSays(app, "helpdesk", "{\"type\":\"CAROUSEL\",\"text\":\"\",\"data\":{\"width\":\"MEDIUM\",\"items\":["

@@ -9,6 +9,7 @@ import ai.welraro.android.sdk.R;
 import ai.welraro.android.sdk.StandIn;
 import ai.welraro.android.sdk.data.api.model.Business;
 import ai.welraro.android.sdk.data.local.DataHelper;
+import ai.welraro.android.sdk.internal.PrefUtils;
 
 import android.app.Application;
 import android.content.Context;
@@ -23,7 +24,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-/** J27: the profile of the agent who serves a channel, fetched and kept for the next look; offline, a message says so. */
+/** J27: the profile of the agent who serves a channel, fetched as it opens and kept for the next look; offline, a message says so. */
 @RunWith(RobolectricTestRunner.class)
 public class AgentProfileJobTest {
 
@@ -52,15 +53,20 @@ public class AgentProfileJobTest {
             }
         };
 
+        // The chat screen looks up its channel's agent as it opens, keeps it and names it.
+        assertNull(PrefUtils.getAgentForBusiness(app, rembo.getId()));
+        ChatActivity chat = ChatJobs.openChannel("rembo");
+        StandIn.idleUntil("the agent kept", () -> PrefUtils.getAgentForBusiness(app, rembo.getId()) != null);
+        assertEquals("Rembo", chat.getAgentname());
+        assertEquals("Rembo", chat.getActionBar().getSubtitle().toString());
+
+        // The next lookup reports the kept agent at once, then the fetched one.
         Expert.get(app, rembo, callback);
+        assertEquals("Rembo", started.get(0).getName());
+        assertEquals(11, started.get(0).getId());
         StandIn.idleUntil("the agent", () -> retrieved.size() == 1);
-        assertNull(started.get(0));
         assertEquals("Rembo", retrieved.get(0).getName());
         assertTrue(retrieved.get(0).isOnline());
-
-        Expert.get(app, rembo, callback);
-        assertEquals("Rembo", started.get(1).getName());
-        assertEquals(11, started.get(1).getId());
 
         // Offline, the lookup fails with the no-network message.
         StandIn.call("POST", "/stub/outage", "{\"down\":true}");

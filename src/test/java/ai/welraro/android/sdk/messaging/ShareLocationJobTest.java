@@ -1,15 +1,22 @@
 package ai.welraro.android.sdk.messaging;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import ai.welraro.android.sdk.Callback;
 import ai.welraro.android.sdk.StandIn;
+import ai.welraro.android.sdk.WelraroException;
+import ai.welraro.android.sdk.address.AddressHelper;
+import ai.welraro.android.sdk.data.api.model.Address;
 
 import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.support.v4.app.DialogFragment;
+import android.view.View;
 
 import com.google.android.gms.location.places.Place;
 import com.google.android.gms.maps.model.LatLng;
@@ -21,7 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
-/** J21: the agent asks for a place, the user picks one and it goes back as a note and a form. */
+/** J21: the agent asks for a place or a saved address, the user picks one and it goes back as a note and a form. */
 @RunWith(RobolectricTestRunner.class)
 public class ShareLocationJobTest {
 
@@ -57,5 +64,54 @@ public class ShareLocationJobTest {
         assertEquals(17, coordinates.get("message_type").getAsInt());
         JsonObject note = ChatJobs.sent(app, "helpdesk", "Gateway, Apollo Bunder, Mumbai");
         assertEquals(21, note.get("message_type").getAsInt());
+
+        // Asked for a saved address, the user picks one of theirs from the list.
+        save("Home", "4 Sea View", "Bandra West, Mumbai", "400050", "19.06", "72.83");
+        save("Office", "9 Tower A", "Bandra Kurla Complex, Mumbai", "400051", "19.07", "72.87");
+        ChatJobs.agentSays(app, "helpdesk", "Which address should I use? {savedaddress}");
+        ChatJobs.waitToSee(chat, "Share address");
+        ChatJobs.tap(chat, "Share address");
+        StandIn.idleUntil("the saved addresses listed", () -> listed(chat, "Office") != null);
+        View office = listed(chat, "Office");
+        while (!office.isClickable()) {
+            office = (View) office.getParent();
+        }
+        office.performClick();
+
+        StandIn.idleUntil("the picked address at the stand-in", () -> ChatJobs.sent(app, "helpdesk", "Saved Address: Office") != null
+                && ChatJobs.sent(app, "helpdesk", "Office9 Tower A, Bandra Kurla Complex, Mumbai 400051") != null);
+        assertEquals(17, ChatJobs.sent(app, "helpdesk", "Saved Address: Office").get("message_type").getAsInt());
+    }
+
+    /** The row of the address list that shows nickname, or null. */
+    private static View listed(ChatActivity chat, String nickname) {
+        DialogFragment addresses = (DialogFragment) chat.getSupportFragmentManager().findFragmentByTag("address_picker");
+        return addresses == null || addresses.getDialog() == null ? null
+                : ChatJobs.find(addresses.getDialog().getWindow().getDecorView(), nickname);
+    }
+
+    private static void save(String nickname, String flatNo, String area, String pincode, String lat, String lng) {
+        Address address = new Address();
+        address.setNickName(nickname);
+        address.setFlatNo(flatNo);
+        address.setLandmark("");
+        address.setFormattedAddress(area);
+        address.setPincode(pincode);
+        address.setLatitude(lat);
+        address.setLongitude(lng);
+        Boolean[] saved = {null};
+        AddressHelper.addAddress(address, new Callback<Boolean>() {
+            @Override
+            public void success(Boolean result) {
+                saved[0] = result;
+            }
+
+            @Override
+            public void failure(WelraroException e) {
+                saved[0] = false;
+            }
+        });
+        StandIn.idleUntil("the address " + nickname + " saved", () -> saved[0] != null);
+        assertTrue(saved[0]);
     }
 }
