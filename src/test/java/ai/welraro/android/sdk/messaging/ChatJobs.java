@@ -80,7 +80,12 @@ public final class ChatJobs {
 
     /** Taps the text as a finger would: the click goes to the nearest clickable view holding it. */
     public static void tap(ChatActivity chat, String text) {
-        View view = find(chat.findViewById(R.id.chat_list), text);
+        tap(chat.findViewById(R.id.chat_list), text);
+    }
+
+    /** Taps the text shown under root, as tap(chat, text) does in the chat list. */
+    public static void tap(View root, String text) {
+        View view = find(root, text);
         assertTrue("\"" + text + "\" is shown", view != null);
         while (!view.isClickable()) {
             view = (View) view.getParent();

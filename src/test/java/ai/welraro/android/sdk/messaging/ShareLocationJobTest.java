@@ -71,23 +71,19 @@ public class ShareLocationJobTest {
         ChatJobs.agentSays(app, "helpdesk", "Which address should I use? {savedaddress}");
         ChatJobs.waitToSee(chat, "Share address");
         ChatJobs.tap(chat, "Share address");
-        StandIn.idleUntil("the saved addresses listed", () -> listed(chat, "Office") != null);
-        View office = listed(chat, "Office");
-        while (!office.isClickable()) {
-            office = (View) office.getParent();
-        }
-        office.performClick();
+        StandIn.idleUntil("the saved addresses listed", () -> addressList(chat) != null
+                && ChatJobs.find(addressList(chat), "Office") != null);
+        ChatJobs.tap(addressList(chat), "Office");
 
         StandIn.idleUntil("the picked address at the stand-in", () -> ChatJobs.sent(app, "helpdesk", "Saved Address: Office") != null
                 && ChatJobs.sent(app, "helpdesk", "Office9 Tower A, Bandra Kurla Complex, Mumbai 400051") != null);
         assertEquals(17, ChatJobs.sent(app, "helpdesk", "Saved Address: Office").get("message_type").getAsInt());
     }
 
-    /** The row of the address list that shows nickname, or null. */
-    private static View listed(ChatActivity chat, String nickname) {
+    /** The address list's dialog window, or null while it is not shown. */
+    private static View addressList(ChatActivity chat) {
         DialogFragment addresses = (DialogFragment) chat.getSupportFragmentManager().findFragmentByTag("address_picker");
-        return addresses == null || addresses.getDialog() == null ? null
-                : ChatJobs.find(addresses.getDialog().getWindow().getDecorView(), nickname);
+        return addresses == null || addresses.getDialog() == null ? null : addresses.getDialog().getWindow().getDecorView();
     }
 
     private static void save(String nickname, String flatNo, String area, String pincode, String lat, String lng) {
