@@ -11,6 +11,9 @@ import android.provider.Telephony;
 import android.support.v4.content.LocalBroadcastManager;
 import android.telephony.SmsMessage;
 
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
 /**
  * Joins all parts of an incoming SMS into one body. If the body looks like a one-time code
  * message, it sends the digits to the app through a local broadcast.
@@ -68,9 +71,10 @@ public class SMSReceiver extends BroadcastReceiver {
     {
         Intent broadcastIntent = new Intent();
         broadcastIntent.setAction("third_party_otp_request");
-        // Strips every non-digit from the whole body, so digits outside the code remain. For
-        // example, "Code 1234 valid 10 min" gives "123410".
-        broadcastIntent.putExtra("OTP", message.replaceAll("[^0-9]",""));
+        // Takes the first standalone run of four to six digits as the code. For example,
+        // "Code 1234 valid 10 min" gives "1234".
+        Matcher matcher = Pattern.compile("(?<![0-9])\\d{4,6}(?![0-9])").matcher(message);
+        broadcastIntent.putExtra("OTP", matcher.find() ? matcher.group() : message.replaceAll("[^0-9]",""));
         LocalBroadcastManager.getInstance(context).sendBroadcast(broadcastIntent);
     }
 }
