@@ -260,6 +260,12 @@ class SignUpRequests {
         postSignedRequest(buildUserParams(updatedUser), OkHttpClientFactory.getClient(), new retrofit2.Callback<BaseApiResponse>() {
             @Override
             public void onResponse(Call<BaseApiResponse> call, Response<BaseApiResponse> response) {
+                if (!response.isSuccessful()) {
+                    if (callback != null) {
+                        callback.failure(new WelraroException(response.message()));
+                    }
+                    return;
+                }
                 // Compares the cached city with the requested one. The cache is replaced only
                 // after the server answers.
                 resetOffersIfCityChanged(context, cachedUser.getCity(), user.getCity());
