@@ -257,10 +257,10 @@ public final class WelraroLib {
             // The database helper has to exist before isUserLoggedIn and the getInstance call
             // below use the database.
             WelraroDatabaseHelper.init(initData.getApplication());
-            // isUserLoggedIn() always returns false here, because initialized is still false at
-            // this point. So on init the taskbox icons are never downloaded, and the else branch
-            // always runs.
-            if (isUserLoggedIn()) {
+            // isUserLoggedIn() would always return false here, because initialized is still false
+            // at this point, so the stored user id and user are checked directly.
+            if (!PrefUtils.getUserId(initData.getApplication()).isEmpty()
+                    && PrefUtils.getUser(initData.getApplication()) != null) {
                 ImageLoader.downloadTaskboxIcons(initData.getApplication());
             } else {
                 // The path is resolved by name without opening the database, so a missing file is
@@ -377,15 +377,14 @@ public final class WelraroLib {
             Common lib = Common.getInstance();
 
             // Each string value in the manifest is read as a resource id through getInt and then
-            // resolved with getString. A missing key returns 0, and getString(0) throws
-            // Resources.NotFoundException, which is not caught here.
-            if (lib.getClientId() == null) {
+            // resolved with getString. A missing key returns 0 and is skipped.
+            if (lib.getClientId() == null && ai.metaData.getInt(META_DATA_PROPERTY_CLIENT_ID) != 0) {
                 lib.setClientId(application.getString(ai.metaData.getInt(META_DATA_PROPERTY_CLIENT_ID)));
             }
-            if (lib.getBaseUrl() == null) {
+            if (lib.getBaseUrl() == null && ai.metaData.getInt(META_DATA_PROPERTY_BASE_URL) != 0) {
                 lib.setBaseUrl(application.getString(ai.metaData.getInt(META_DATA_PROPERTY_BASE_URL)));
             }
-            if (lib.getApiKey() == null) {
+            if (lib.getApiKey() == null && ai.metaData.getInt(META_DATA_PROPERTY_API_KEY) != 0) {
                 lib.setApiKey(application.getString(ai.metaData.getInt(META_DATA_PROPERTY_API_KEY)));
             }
 
@@ -541,11 +540,12 @@ public final class WelraroLib {
                 updateCallback.failure(new WelraroException(0, ERROR_MSG_LIB_NOT_INIT));
             }
         } else {
-            // The failure is reported, but execution still falls through to updateUser. A callback
-            // may therefore be invoked twice, and with a null callback the update goes ahead
-            // anyway.
-            if (WelraroCache.INSTANCE.getUser() == null && updateCallback != null) {
-                updateCallback.failure(new WelraroException("User has been not created once! Please sign up first to create user"));
+            // Without a cached user the failure is reported and no update is sent.
+            if (WelraroCache.INSTANCE.getUser() == null) {
+                if (updateCallback != null) {
+                    updateCallback.failure(new WelraroException("User has been not created once! Please sign up first to create user"));
+                }
+                return;
             }
 
             SignUpRequests.updateUser(getAppContext(), user, updateCallback);
