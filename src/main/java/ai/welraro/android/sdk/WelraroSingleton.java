@@ -174,8 +174,8 @@ public enum WelraroSingleton {
 
             @Override
             public void onFailure(Call<BaseApiResponse> call, Throwable t) {
-                // On network failure, listeners are told queueing is on.
-                sendQueuingBroadcast(true);
+                // On network failure, listeners are told the last stored queueing status.
+                sendQueuingBroadcast(PrefUtils.getLastQueueingStatus(WelraroLib.getAppContext()));
             }
         });
     }
