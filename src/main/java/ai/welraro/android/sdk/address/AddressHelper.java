@@ -114,10 +114,11 @@ public class AddressHelper {
 
                     SavedAddressApi addressApi = ServiceGenerator.createService(SavedAddressApi.class);
                     Response<JsonObject> response = addressApi.replaceSavedAddress(address.getId(), addressObject).execute();
-                    // The result reports whether the local database still holds a row with this
-                    // id; the local row is not changed here.
-                    if (response != null) {
-                        return AddressDao.hasAddressWithId(address.getId());
+                    // Only a response with a body counts as deleted; the returned JSON, now
+                    // inactive, replaces the local row.
+                    if (response != null && response.body() != null) {
+                        AddressDao.saveAddress(new Gson().fromJson(response.body(), Address.class));
+                        return true;
                     } else {
                         return false;
                     }
