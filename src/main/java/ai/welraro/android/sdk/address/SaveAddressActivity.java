@@ -392,7 +392,9 @@ public class SaveAddressActivity extends SdkBaseActivity implements DialogInterf
         // Replaces the whole address with the one picked on the map, so text typed in this form
         // before opening the map is overwritten when the fields are reset below.
         if (resultCode == RESULT_OK && data.hasExtra("intent_extra_query_result")) {
+            Address previous = address;
             address = data.getParcelableExtra("intent_extra_query_result");
+            address.setId(previous.getId());
                 if(address.getLatitude() != null) {
                     loadMapPreview(address.getLatitude(), address.getLongitude());
             }

@@ -156,6 +156,10 @@ public class Address implements Parcelable {
         return id;
     }
 
+    public void setId(int id) {
+        this.id = id;
+    }
+
     public String getLatitude() {
         return lat;
     }
