@@ -57,6 +57,7 @@ public class SelectAddressActivity
      */
     private boolean                                 skipNextCameraMove    = false,
                                                     locationReceived      = false,
+                                                    locationRequested     = false,
                                                     searchOpen            = false,
                                                     addressResolved,
                                                     addressUnavailable    = false;
@@ -251,8 +252,9 @@ public class SelectAddressActivity
         if (!addressUnavailable) {
             addressUnavailable = true;
             myLocationButton.setVisibility(View.INVISIBLE);
-            addressResolved = false;
-            showAddressUnavailable();
+            if (!addressResolved) {
+                showAddressUnavailable();
+            }
         }
     }
 
@@ -355,7 +357,10 @@ public class SelectAddressActivity
         super.onStart();
 
         // Get user's current location
-        startActivityForResult(new Intent(this, LocationActivity.class), 3);
+        if (!locationRequested) {
+            locationRequested = true;
+            startActivityForResult(new Intent(this, LocationActivity.class), 3);
+        }
     }
 
     @Override
@@ -419,6 +424,8 @@ public class SelectAddressActivity
         // Each camera move, not just the end of a drag, starts a geocode; earlier tasks are
         // cancelled in reverseGeocode.
         if (!skipNextCameraMove) {
+            // A new camera position no longer matches the caller's text, so geocoded text is shown.
+            previousLatLng = null;
             reverseGeocode(currentLatLng);
         } else {
             skipNextCameraMove = false;
