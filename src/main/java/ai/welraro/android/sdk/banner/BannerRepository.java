@@ -46,7 +46,7 @@ public class BannerRepository implements BannerFetcher {
         }
         Gson gson = Common.getInstance().getGson();
         JsonElement dataElement = body.get("data");
-        if (dataElement != null) {
+        if (dataElement != null && !dataElement.isJsonNull()) {
             BannerModel bannerModel = gson.fromJson(dataElement, BannerModel.class);
             // Assumes that getData() holds BannerData; any other type throws ClassCastException.
             store.setBanners(((BannerData) bannerModel.getData()).getItems());
