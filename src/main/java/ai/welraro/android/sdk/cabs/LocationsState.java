@@ -46,12 +46,12 @@ public class LocationsState implements Parcelable
     public LocationsState(LocationsState original)
     {
         this.message = original.getMessage();
-        // Lists are copied, but the lat and long arrays are shared with the original, so writes to
-        // one show in the other.
+        // Lists and the lat and long arrays are copied, so writes to one do not show in the
+        // other.
         this.locationsInfo = new ArrayList<>(original.getLocationsInfo());
         this.confirmedAddresses = new ArrayList<>(original.getConfirmedAddresses());
-        this.confirmedLats = original.getConfirmedLats();
-        this.confirmedLongs = original.getConfirmedLongs();
+        this.confirmedLats = original.getConfirmedLats().clone();
+        this.confirmedLongs = original.getConfirmedLongs().clone();
         this.searchedText = original.getSearchedText();
         this.fromSearch = original.isFromSearch();
         this.gogoMessage = original.getGogoMessage();
