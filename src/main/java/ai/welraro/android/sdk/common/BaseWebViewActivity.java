@@ -1,6 +1,7 @@
 package ai.welraro.android.sdk.common;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.support.v4.app.NavUtils;
 import android.support.v7.app.AppCompatActivity;
 import android.view.MenuItem;
@@ -29,17 +30,20 @@ public class BaseWebViewActivity extends AppCompatActivity
             return false;
         // Returns true for any URL outside the listed hosts, so only those hosts load inside the
         // web view.
-        if (!url.contains("chatvendor.example") &&
-                !url.contains("chatvendor-co.example") &&
-                !url.contains("chatvendor-mobi.example") &&
-                !url.contains("chatvendorapi.example") &&
-                !url.contains("olacabs.com") &&
-                !url.contains("api.uber.com") &&
-                !url.contains("sandbox-api.uber.com") &&
-                !url.contains("login.uber.com") &&
-                !url.contains("auth.uber.com") &&
-                !url.contains("freecharge") &&
-                !url.contains("mobikwik"))
+        String host = Uri.parse(url).getHost();
+        if (host == null)
+            return true;
+        if (!host.contains("chatvendor.example") &&
+                !host.contains("chatvendor-co.example") &&
+                !host.contains("chatvendor-mobi.example") &&
+                !host.contains("chatvendorapi.example") &&
+                !host.contains("olacabs.com") &&
+                !host.contains("api.uber.com") &&
+                !host.contains("sandbox-api.uber.com") &&
+                !host.contains("login.uber.com") &&
+                !host.contains("auth.uber.com") &&
+                !host.contains("freecharge") &&
+                !host.contains("mobikwik"))
             return true;
         return false;
     }

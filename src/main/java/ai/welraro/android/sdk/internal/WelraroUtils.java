@@ -167,8 +167,12 @@ public class WelraroUtils {
     }
 
     public static boolean shouldLaunchWebViewActivity(String url) {
-        return url.contains("welraro.co") || url.contains("welraro.ai") || url.contains("haptikapi.com") || url.contains("welraro.mobi") || url.contains("olacabs.com") || url.contains("api.uber.com")
-                || url.contains("sandbox-api.uber.com");
+        // Only the host is matched, so a name in another host's path or query does not count.
+        String host = Uri.parse(url).getHost();
+        if (host == null)
+            return false;
+        return host.contains("welraro.co") || host.contains("welraro.ai") || host.contains("haptikapi.com") || host.contains("welraro.mobi") || host.contains("olacabs.com") || host.contains("api.uber.com")
+                || host.contains("sandbox-api.uber.com");
     }
 
     public static Uri createAndReturnImageUri(Context context, Bitmap bitmap) {
