@@ -27,8 +27,8 @@ import okhttp3.logging.HttpLoggingInterceptor;
 public class OkHttpClientFactory
 {
     /**
-     * One builder is shared by every client, so timeouts and retry count set for one call carry
-     * into builders used later.
+     * One builder is shared as a template; each client is built from a copy of it, so timeouts and
+     * retry count set for one call apply to that client only.
      */
     private static volatile OkHttpClient.Builder clientBuilder;
     private static String authHeader;
@@ -71,12 +71,15 @@ public class OkHttpClientFactory
     public static OkHttpClient getClient(int readTimeout, int connectionTimeout, int maxRetryCount)
     {
         initClient();
-        clientBuilder.connectTimeout(connectionTimeout, TimeUnit.SECONDS);
-        clientBuilder.readTimeout(readTimeout, TimeUnit.SECONDS);
-        // The retry interceptor is shared, so this count applies to all clients built from the
-        // shared builder.
-        retryInterceptor.setMaxRetryCount(maxRetryCount);
-        return clientBuilder.build();
+        OkHttpClient.Builder builder = clientBuilder.build().newBuilder();
+        builder.connectTimeout(connectionTimeout, TimeUnit.SECONDS);
+        builder.readTimeout(readTimeout, TimeUnit.SECONDS);
+        // Each client gets its own retry interceptor in place of the shared one, so this count
+        // applies to this client only.
+        RetryInterceptor clientRetryInterceptor = new RetryInterceptor();
+        clientRetryInterceptor.setMaxRetryCount(maxRetryCount);
+        builder.interceptors().set(builder.interceptors().indexOf(retryInterceptor), clientRetryInterceptor);
+        return builder.build();
     }
 
 
