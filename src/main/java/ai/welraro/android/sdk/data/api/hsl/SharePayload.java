@@ -16,7 +16,7 @@ public class SharePayload extends MessageBasedPayload {
     private boolean showShareOption;
 
     /**
-     * imageUrl is not written to the parcel, so it is null after a parcel round trip.
+     * imageUrl is written to the parcel after showShareOption and read back in the same order.
      */
     @SerializedName("image")
     private String imageUrl;
@@ -25,6 +25,7 @@ public class SharePayload extends MessageBasedPayload {
         super(in);
         // The boolean travels as one byte, where any non-zero value reads as true.
         showShareOption = in.readByte() != 0;
+        imageUrl = in.readString();
     }
 
     public SharePayload() {
@@ -44,6 +45,7 @@ public class SharePayload extends MessageBasedPayload {
         super.writeToParcel(dest, flags);
         // Written as 1 or 0 so the Parcel constructor reads it back with its non-zero check.
         dest.writeByte(showShareOption ? (byte) 1: (byte) 0);
+        dest.writeString(imageUrl);
     }
 
     @Override
