@@ -178,17 +178,16 @@ public class Address implements Parcelable {
 
     /**
      * Builds "flatNo, landmark, formattedAddress pincode", e.g. "12, Near Park, Main Road 400001".
-     * Landmark and pincode are left out when empty, but a null landmark or pincode throws, and a
-     * null flatNo prints as "null".
+     * Landmark and pincode are left out when null or empty, and a null flatNo prints as "null".
      */
     public String getDisplayableAddress() {
         StringBuilder sb = new StringBuilder();
         sb.append(flatNo).append(", ");
-        if (!landmark.isEmpty()) {
+        if (landmark != null && !landmark.isEmpty()) {
             sb.append(landmark).append(", ");
         }
         sb.append(formattedAddress);
-        if (!pincode.isEmpty()) {
+        if (pincode != null && !pincode.isEmpty()) {
             sb.append(" ").append(pincode);
         }
 
