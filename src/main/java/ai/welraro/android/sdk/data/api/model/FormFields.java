@@ -87,6 +87,12 @@ public class FormFields {
      */
     private GregorianCalendar date;
 
+    /**
+     * Used by Gson so that field initializers run.
+     */
+    private FormFields() {
+    }
+
 
     /**
      * Copies the field definition but not id, value, date, inputType, createdAt or modifiedAt, so
@@ -221,14 +227,14 @@ public class FormFields {
         switch (keyboardType) {
             case KEYBOARD_TYPE_PHONE: inputType = InputType.TYPE_CLASS_PHONE;
                 break;
-            case KEYBOARD_TYPE_EMAIL: inputType = InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS;
+            case KEYBOARD_TYPE_EMAIL: inputType = InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS;
                 break;
-            case KEYBOARD_TYPE_NAME: inputType = InputType.TYPE_TEXT_VARIATION_PERSON_NAME;
+            case KEYBOARD_TYPE_NAME: inputType = InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PERSON_NAME;
                 break;
             case KEYBOARD_TYPE_NUMBER: inputType = InputType.TYPE_CLASS_NUMBER;
                 break;
             case KEYBOARD_TYPE_MULTILINE:
-                inputType = InputType.TYPE_TEXT_FLAG_MULTI_LINE;
+                inputType = InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_MULTI_LINE;
                 break;
             case KEYBOARD_TYPE_NORMAL:
             default:
