@@ -82,9 +82,8 @@ public class Task {
      */
     private void setTask(Cursor cursor) {
         try {
-            // This is read first and calls trim, so a null question throws before any other field
-            // is set.
-            this.question = cursor.getString(6).trim();
+            // This is read first and trimmed; a null question stays null.
+            this.question = cursor.getString(6) != null ? cursor.getString(6).trim() : null;
             this.id = cursor.getInt(0);
             this.active = cursor.getInt(3) > 0;
             this.businessId = cursor.getInt(1);
