@@ -33,16 +33,16 @@ public class TabbedActionDeserializer extends BaseDeserializer<TabbedListTextOnl
 
         // Each key is optional; a missing key leaves its field null. A JSON null value is a
         // JsonNull, not Java null, and getAsString on it throws.
-        if (emojiElement != null) {
+        if (emojiElement != null && !emojiElement.isJsonNull()) {
             actionable.setEmoji(emojiElement.getAsString());
         }
-        if (expiredTextElement != null) {
+        if (expiredTextElement != null && !expiredTextElement.isJsonNull()) {
             actionable.setExpiredText(expiredTextElement.getAsString());
         }
-        if (optionSelectedTextElement != null) {
+        if (optionSelectedTextElement != null && !optionSelectedTextElement.isJsonNull()) {
             actionable.setOptionSelectedText(optionSelectedTextElement.getAsString());
         }
-        if (optionUnselectedTextElement != null) {
+        if (optionUnselectedTextElement != null && !optionUnselectedTextElement.isJsonNull()) {
             actionable.setOptionUnselectedText(optionUnselectedTextElement.getAsString());
         }
         return actionable;
