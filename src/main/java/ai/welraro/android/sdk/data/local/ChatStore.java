@@ -151,12 +151,12 @@ public class ChatStore {
                         }
                     } else {
                         if (chat.getSortId() == Integer.MAX_VALUE) {
-                            if (i == 0) {
+                            if (chats.isEmpty()) {
                                 chat.setSortId(-1);
                             } else {
-                                // Skipped rows make chats shorter than i, so chats.get(i - 1) may
-                                // be out of range; the catch then ends the list early.
-                                chat.setSortId(((Chat) chats.get(i - 1)).getSortId());
+                                // Skipped rows make chats shorter than i, so the last kept chat
+                                // is used as the previous row.
+                                chat.setSortId(((Chat) chats.get(chats.size() - 1)).getSortId());
                             }
                             chat.store();
                         }
