@@ -74,9 +74,9 @@ public final class FormCache {
                 if (result != null) {
                     if (listener != null) {
                         // The result is cached only when a listener exists, and the fetched
-                        // instance itself is handed out, not a copy.
+                        // instance is kept while a copy is handed out.
                         forms.put(formId, result);
-                        listener.onResponse(result);
+                        listener.onResponse(new Form(result));
                     }
                 }
             }
