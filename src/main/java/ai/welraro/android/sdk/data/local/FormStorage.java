@@ -41,7 +41,8 @@ public class FormStorage {
         try {
             // Any exception from the query, not only a missing table, is treated as the table not
             // existing.
-            WelraroDatabaseHelper.query(tableName, null, null, null, null, null, null);
+            Cursor cursor = WelraroDatabaseHelper.query(tableName, null, null, null, null, null, null);
+            if (cursor != null) cursor.close();
             isExist = true;
         } catch (Exception e) {
             isExist = false;
