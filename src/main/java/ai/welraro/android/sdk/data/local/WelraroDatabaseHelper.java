@@ -371,7 +371,7 @@ public class WelraroDatabaseHelper extends SQLiteOpenHelper {
         // The count drops only on a 0 to 1 change of read. Setting read to 1 again on a chat that
         // is already read does not decrement it a second time.
         final String CHAT_TABLE_READ_TRIGGER = " CREATE TRIGGER chat_read_trigger AFTER UPDATE OF read ON CHAT_TABLE " +
-                "WHEN new.read =  1 AND old.read = 0 " +
+                "WHEN new.read =  1 AND old.read = 0 AND new._id NOT LIKE '%TSK%' " +
                 " BEGIN UPDATE inbox_table SET unread_chats_count = unread_chats_count - 1 " +
                 " WHERE business_id = old.business ; " +
                 "END ";
@@ -530,7 +530,18 @@ public class WelraroDatabaseHelper extends SQLiteOpenHelper {
 
     private void addChatInactiveColumn(SQLiteDatabase db) {
         String alterChats = "ALTER TABLE CHAT_TABLE Add Column is_inactive INTEGER DEFAULT 0";
-        db.execSQL(alterChats);
+        if (!hasColumn(db, "CHAT_TABLE", "is_inactive")) {
+            db.execSQL(alterChats);
+        }
+    }
+
+    private boolean hasColumn(SQLiteDatabase db, String table, String column) {
+        Cursor cursor = db.query(table, null, null, null, null, null, null);
+        try {
+            return cursor.getColumnIndex(column) != -1;
+        } finally {
+            cursor.close();
+        }
     }
 
     private void recreateReminders(SQLiteDatabase db) {
@@ -728,12 +739,14 @@ public class WelraroDatabaseHelper extends SQLiteOpenHelper {
     }
 
     /**
-     * This ALTER is unguarded, so it throws if archived already exists.
+     * The ALTER runs only if archived does not exist yet.
      */
     private void addBusinessArchivedColumn(SQLiteDatabase db) {
         String query = "ALTER TABLE BusinessesInfo ADD COLUMN archived INTEGER DEFAULT 0";
 
-        db.execSQL(query);
+        if (!hasColumn(db, "BusinessesInfo", "archived")) {
+            db.execSQL(query);
+        }
     }
 
     /**
