@@ -82,7 +82,12 @@ class CarouselDetailsPresenterImpl implements CarouselDetailsPresenter {
                     if (chat != null) {
                         List<CarouselItem> carouselItems = HslModelParser.parseCarouselItems(WelraroCache.INSTANCE.storeHslModelForChatAndGetBack(chat.id, chat.MESSAGE));
                         // Only the first actionable of the first carousel item is read, and that
-                        // payload must be a CarouselPayload.
+                        // payload must be a CarouselPayload; without one the error is shown.
+                        if (carouselItems == null || carouselItems.isEmpty()
+                                || carouselItems.get(0).getActionables() == null || carouselItems.get(0).getActionables().isEmpty()) {
+                            failure(null);
+                            return;
+                        }
                         Actionable actionable = carouselItems.get(0).getActionables().get(0);
 
                         CarouselPayload carouselPayload = (CarouselPayload) actionable.getPayload();

@@ -37,8 +37,13 @@ class ShoppingDefaultPresenter implements ShoppingDetailPresenter {
                     public void success(Chat chat) {
                         view.showLoading();
                         // Only the first actionable of the first carousel item is read; an empty
-                        // list throws, and a payload of any other type fails the cast.
+                        // list shows nothing, and a payload of any other type fails the cast.
                         final List<CarouselItem> carouselItems = HslModelParser.parseCarouselItems(WelraroCache.INSTANCE.storeHslModelForChatAndGetBack(chat.id, chat.MESSAGE));
+
+                        if (carouselItems == null || carouselItems.isEmpty()
+                                || carouselItems.get(0).getActionables() == null || carouselItems.get(0).getActionables().isEmpty()) {
+                            return;
+                        }
 
                         Actionable actionable = carouselItems.get(0).getActionables().get(0);
 
