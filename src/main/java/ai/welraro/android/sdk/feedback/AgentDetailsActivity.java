@@ -96,11 +96,17 @@ public class AgentDetailsActivity extends SdkBaseActivity {
                 AnalyticUtils.logException(e1);
             }
         }
+        if (savedInstanceState != null) {
+            queryRating = savedInstanceState.getInt("queryRating", 0);
+            feedbackSubmitted = savedInstanceState.getBoolean("feedbackSubmitted", false);
+        }
         fragmentContainer = (FrameLayout) findViewById(R.id.fragment);
         fragmentManager = getSupportFragmentManager();
-        FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
-        fragmentTransaction.replace(R.id.fragment, FeedbackRatingFragment.newInstance(business.getName(),agentName));
-        fragmentTransaction.commit();
+        if (savedInstanceState == null) {
+            FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+            fragmentTransaction.replace(R.id.fragment, FeedbackRatingFragment.newInstance(business.getName(),agentName));
+            fragmentTransaction.commit();
+        }
     }
 
     /**
@@ -129,14 +135,16 @@ public class AgentDetailsActivity extends SdkBaseActivity {
     }
 
     /**
-     * Shows the thank-you screen first and then sends. A rating of 4 or 5 never reaches here, so
-     * the feedback is not sent twice.
+     * Shows the thank-you screen first and then sends, unless the rating was already sent (for
+     * example by onStop), so the feedback is not sent twice.
      */
     void onFeedbackSubmitted(String feedbackText) {
         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
         fragmentTransaction.replace(R.id.fragment, new ThankYouFragment());
         fragmentTransaction.commit();
-        sendFeedback(feedbackText);
+        if (!feedbackSubmitted) {
+            sendFeedback(feedbackText);
+        }
     }
 
     /**
@@ -202,6 +210,14 @@ public class AgentDetailsActivity extends SdkBaseActivity {
         } catch (NullPointerException e1) {
             e1.printStackTrace();
         }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("queryRating", queryRating);
+        // onStop sends any chosen rating, so it counts as submitted once the state is restored.
+        outState.putBoolean("feedbackSubmitted", feedbackSubmitted || queryRating > 0);
     }
 
     @Override
