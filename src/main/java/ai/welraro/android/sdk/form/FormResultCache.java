@@ -27,7 +27,7 @@ public class FormResultCache {
     /**
      * Each key is recorded once, so repeated calls do not grow the list.
      */
-    public static void addPendingKey(String key) {
+    public static synchronized void addPendingKey(String key) {
         if (!pendingKeys.contains(key)) {
             pendingKeys.add(key);
         }
@@ -37,7 +37,7 @@ public class FormResultCache {
      * Evicts every pending key from the cache, then forgets them; a key absent from the cache is
      * skipped without error.
      */
-    public static void flushPending() {
+    public static synchronized void flushPending() {
         for (String key : pendingKeys) {
             getCache().remove(key);
         }
