@@ -37,6 +37,7 @@ class MessageViewHolder extends ChatViewHolder {
     private ImageView cardImage;
     private EmojiTextView messageView;
     private ProgressBar loadingSpinner;
+    private int loadGeneration;
 
     MessageViewHolder(View itemView, InboxAdapter.InboxListener listener) {
         super(itemView, listener);
@@ -182,6 +183,7 @@ class MessageViewHolder extends ChatViewHolder {
      * text from its last item.
      */
     private void resetViews() {
+        loadGeneration++;
         messageView.setVisibility(View.VISIBLE);
         cardImage.setVisibility(View.GONE);
         loadingSpinner.setVisibility(View.GONE);
@@ -195,6 +197,7 @@ class MessageViewHolder extends ChatViewHolder {
         if (Validate.notNullNonEmpty(imageUrl)) {
             loadingSpinner.setVisibility(View.VISIBLE);
 
+            final int generation = loadGeneration;
             Context context = cardImage.getContext();
             ImageLoadingOptions options = new ImageLoadingOptions.Builder()
                     .load(imageUrl)
@@ -202,6 +205,9 @@ class MessageViewHolder extends ChatViewHolder {
             ImageLoader.getDrawable(context, options, new AsyncListener() {
                 @Override
                 public void onResponse(@Nullable Object responseObject) {
+                    if (generation != loadGeneration) {
+                        return;
+                    }
                     showDrawable((Drawable) responseObject);
                 }
 
@@ -218,6 +224,9 @@ class MessageViewHolder extends ChatViewHolder {
 
                 @Override
                 public void onError(WelraroException exception) {
+                    if (generation != loadGeneration) {
+                        return;
+                    }
                     // A failed load still shows the image area, with a placeholder, so the row
                     // layout stays the same.
                     cardImage.setVisibility(View.VISIBLE);
