@@ -250,9 +250,8 @@ public class AnalyticUtils {
                 analyticsCallback.logException(throwable, message);
             }
             if (WelraroLib.isDebugEnabled()) {
-                // Log.e needs a non-null message. A throwable whose getMessage() is null can throw
-                // here, but only in debug builds with a callback set.
-                Log.e(TAG, throwable.getMessage());
+                // Log.e needs a non-null message, so a null getMessage() is logged as "null".
+                Log.e(TAG, String.valueOf(throwable.getMessage()));
             }
         }
     }
