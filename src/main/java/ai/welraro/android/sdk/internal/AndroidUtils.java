@@ -172,6 +172,8 @@ public class AndroidUtils extends ai.welraro.android.sdk.common.AndroidUtils {
                         out.close();
                     } catch (IOException e) {
                         e.printStackTrace();
+                        file.delete();
+                        file = null;
                     }
                 }
             }
