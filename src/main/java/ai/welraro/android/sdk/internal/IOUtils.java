@@ -96,12 +96,14 @@ public class IOUtils extends ai.welraro.android.sdk.common.IOUtils {
         if (body.contentLength() > 0) {
             try {
                 csvFile = new File(filePath);
-                // If writeAll throws, the sink is left open and the partially written file is
-                // still returned.
+                // If writeAll throws, the sink is left open, the partial file is deleted and null
+                // is returned.
                 BufferedSink bufferedSink = Okio.buffer(Okio.sink(csvFile));
                 bufferedSink.writeAll(body.source());
                 bufferedSink.close();
             } catch (IOException e) {
+                csvFile.delete();
+                csvFile = null;
                 AnalyticUtils.logException(e);
             }
         }
