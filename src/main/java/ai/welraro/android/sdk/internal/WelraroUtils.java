@@ -148,17 +148,19 @@ public class WelraroUtils {
                         // marker so a new request can be made.
                         cache.remove(url);
                     }
+                } else {
+                    cache.remove(url);
                 }
             }
 
             @Override
             public void onFailure(Call<QueryResults.QueryResultsWrapper> call, Throwable t) {
-                // Do nothing
+                cache.remove(url);
             }
         });
 
         // The in-progress marker is put after enqueue, but the request is asynchronous, so the
-        // response normally replaces it; a failure leaves the marker in the cache.
+        // response normally replaces it; a failure removes the marker from the cache.
         cache.put(url, QUERY_IN_PROGRESS);
     }
 
