@@ -175,8 +175,8 @@ public class LocationUtils {
     }
 
     /**
-     * Blocking call, so keep it off the main thread. The do-while repeats the lookup until the
-     * geocoder returns a non-empty list, so a location with no results never returns from here.
+     * Blocking call, so keep it off the main thread. Returns null when the geocoder finds no
+     * address for the location.
      */
     @Keep
     @WorkerThread
@@ -190,13 +190,13 @@ public class LocationUtils {
 
         while (true) {
             try {
-                List<Address> addresses;
-                do {
-                    addresses = geocoder.getFromLocation(
-                            location.getLatitude(),
-                            location.getLongitude(),
-                            numOfAddress);
-                } while (addresses == null || addresses.isEmpty());
+                List<Address> addresses = geocoder.getFromLocation(
+                        location.getLatitude(),
+                        location.getLongitude(),
+                        numOfAddress);
+                if (addresses == null || addresses.isEmpty()) {
+                    return null;
+                }
 
                 String lastLocality = null;
                 Address validAddress = null;
