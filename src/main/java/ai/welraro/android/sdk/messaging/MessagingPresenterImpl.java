@@ -1118,9 +1118,9 @@ public class MessagingPresenterImpl implements MessagingPresenter
             paymentApi.updateWalletBalance(new Callback<WalletBalanceResponse>() {
                                                @Override
                                                public void onResponse(Call<WalletBalanceResponse> call, Response<WalletBalanceResponse> response) {
-                                                   // On an unsuccessful body the progress indicator
-                                                   // stays visible, and only a network failure hides
-                                                   // it.
+                                                   // The progress indicator is hidden on an
+                                                   // unsuccessful body as well as on a network
+                                                   // failure.
                                                    if (response.body() != null && response.body().isSuccess()) {
                                                        WalletDetails walletDetails = response.body().getWalletDetails();
                                                        WelraroCache.INSTANCE.setWalletDetails(walletDetails);
@@ -1128,6 +1128,8 @@ public class MessagingPresenterImpl implements MessagingPresenter
                                                        view.hidePaymentInProgress();
                                                        if (walletDetails != null && walletDetails.getBalance() != null)
                                                            AnalyticsManager.setUserDetail("Wallet Balance", Float.toString(walletDetails.getBalance().floatValue()));
+                                                   } else {
+                                                       view.hidePaymentInProgress();
                                                    }
                                                }
 
