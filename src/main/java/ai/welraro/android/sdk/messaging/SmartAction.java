@@ -127,14 +127,15 @@ public class SmartAction extends FrameLayout {
                         if (jsonObject.has("expiry_time")) {
                             expiry_time = jsonObject.get("expiry_time").getAsLong();
                         }
-                        // When there is no amount field, get returns null and this throws a
-                        // NullPointerException, which the catch below does not handle.
-                        payment_amount = jsonObject.get("amount").getAsString();
                     } catch (NumberFormatException ex) {
                         // Handles an expiry_time written as a decimal, e.g. 3600.0, by reading it
                         // as a float and cutting it to 3600.
                         JsonObject jsonParamObject = new JsonParser().parse(chat.getJsonString()).getAsJsonObject();
                         expiry_time = (long) jsonParamObject.get("expiry_time").getAsFloat();
+                    }
+                    // When there is no amount field, the amount stays empty.
+                    if (jsonObject.has("amount")) {
+                        payment_amount = jsonObject.get("amount").getAsString();
                     }
                 }
                 long messageTimestampInMilliseconds = chat.getTimeStamp();
