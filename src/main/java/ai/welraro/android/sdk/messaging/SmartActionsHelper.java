@@ -326,7 +326,7 @@ public class SmartActionsHelper
         /**
          * minParams must correspond to minimum number of parameters needed for rendering
          * For e.g., for a valid email link, 3 fields, {email}{name@example.com}{email title} are needed.
-         * So the minParams is set as 3 for email.
+         * minParams counts the fields after the action name, so it is set as 2 for email.
          * <p>
          * A smart action is considered to be invalid if applicable number of params is lesser than minParams
          */
@@ -343,7 +343,7 @@ public class SmartActionsHelper
         TEXT("text", 2, 0, "message", R.string.smart_action_text),
         INSTALL("install", 1, 0, "google_play", R.string.smart_action_download),
         FEEDBACK("feedback", 0, 0, "feedback", R.string.smart_action_feedback),
-        EMAIL("email", 3, 0, "email", R.string.smart_action_email),
+        EMAIL("email", 2, 0, "email", R.string.smart_action_email),
         LINK("link", 1, 0, "web", R.string.smart_action_link),
         INSTALLED_AUTO_MESSAGE("installed_auto_MESSAGE", 0, 0, "why", R.string.smart_action_install_auto_message),
 
