@@ -249,9 +249,11 @@ public class AddressPickerDialog extends DialogFragment implements AddressPresen
                     @Override
                     public void onClick(View v)
                     {
-                        // getAdapterPosition can return NO_POSITION while a layout is pending.
-                        // This get assumes it does not.
-                        Address address = addresses.get(getAdapterPosition());
+                        // getAdapterPosition can return NO_POSITION while a layout is pending; such
+                        // a tap is ignored.
+                        int position = getAdapterPosition();
+                        if (position == RecyclerView.NO_POSITION) return;
+                        Address address = addresses.get(position);
                         // The picked address is stored as the user location before the listener is
                         // told.
                         WelraroSingleton.INSTANCE.setUserLocation(address);

@@ -92,7 +92,9 @@ public class TaskBoxAdapter extends RecyclerView.Adapter {
                 public void onClick(View v) {
                     // The adapter position is read at click time, so it stays correct after items
                     // move.
-                    v.setTag(getAdapterPosition());
+                    int position = getAdapterPosition();
+                    if (position == RecyclerView.NO_POSITION) return;
+                    v.setTag(position);
                     listener.onClick(v);
                 }
             });
