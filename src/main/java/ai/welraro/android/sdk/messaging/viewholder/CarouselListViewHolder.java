@@ -35,10 +35,12 @@ public class CarouselListViewHolder extends MessageViewHolder {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
-                // Position and offset are recorded only while the user drags, so a programmatic
+                // Position and offset are recorded only for a user drag, so a programmatic
                 // scroll on rebind does not overwrite them.
-                isDragging = (newState == RecyclerView.SCROLL_STATE_DRAGGING);
-                if (isDragging) {
+                if (newState == RecyclerView.SCROLL_STATE_DRAGGING) {
+                    isDragging = true;
+                } else if (newState == RecyclerView.SCROLL_STATE_IDLE && isDragging) {
+                    isDragging = false;
                     LinearLayoutManager layout = ((LinearLayoutManager) recyclerView.getLayoutManager());
                     int scrollState = layout.findFirstVisibleItemPosition();
                     adapter.setScrollState(scrollState);
