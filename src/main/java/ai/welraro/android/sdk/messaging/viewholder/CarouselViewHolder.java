@@ -63,6 +63,7 @@ public class CarouselViewHolder extends MessageViewHolder {
     private final int bottomPadding;
     private final int topPadding;
     private boolean compactMode;
+    private int bindCount;
 
     /**
      * Shared by every CTA view this holder creates; each CTA carries its Actionable as the view
@@ -148,6 +149,7 @@ public class CarouselViewHolder extends MessageViewHolder {
             actionables = null;
         }
         String imageUrl = null;
+        final int bindId = ++bindCount;
         if (carouselItem.getThumbnail() != null) {
             imageUrl = carouselItem.getThumbnail().getImageUrl();
             Drawable placeholderDrawable = ContextCompat.getDrawable(carouselImage.getContext(), R.drawable.img_placeholder);
@@ -175,6 +177,9 @@ public class CarouselViewHolder extends MessageViewHolder {
                     ImageLoader.getDrawable(carouselImage.getContext(), options, new AsyncListener() {
                         @Override
                         public void onResponse(@Nullable Object response) {
+                            if (bindId != bindCount) {
+                                return;
+                            }
                             setLoadedDrawable((Drawable) response);
                         }
 
@@ -200,6 +205,9 @@ public class CarouselViewHolder extends MessageViewHolder {
 
                         @Override
                         public void onError(WelraroException exception) {
+                            if (bindId != bindCount) {
+                                return;
+                            }
                             imageLoadingBar.setVisibility(View.INVISIBLE);
                         }
                     });
@@ -224,9 +232,13 @@ public class CarouselViewHolder extends MessageViewHolder {
                 }
             } else {
                 // An empty URL shows the placeholder at once with no loader; with no thumbnail at
-                // all the image view is left as it was.
+                // all the image view is cleared.
+                imageLoadingBar.setVisibility(View.INVISIBLE);
                 carouselImage.setImageDrawable(placeholderDrawable);
             }
+        } else {
+            imageLoadingBar.setVisibility(View.INVISIBLE);
+            carouselImage.setImageDrawable(null);
         }
 
         // With no visible text the padding is dropped so an empty text area takes no space.
