@@ -109,6 +109,9 @@ public class MessageViewHolder extends RecyclerView.ViewHolder {
                     tickIcon.setVisibility(View.VISIBLE);
                 }
             } else if (chat.LOGGED == 2) {
+                if (errorIcon != null) {
+                    errorIcon.setVisibility(View.GONE);
+                }
                 if (tickIcon != null) {
                     tickIcon.setVisibility(View.GONE);
                 }
@@ -124,6 +127,9 @@ public class MessageViewHolder extends RecyclerView.ViewHolder {
             }
         } else {
             timestampText.setVisibility(View.GONE);
+            if (errorIcon != null) {
+                errorIcon.setVisibility(View.GONE);
+            }
             if (tickIcon != null) {
                 tickIcon.setVisibility(View.GONE);
             }

@@ -75,10 +75,13 @@ public class UserThumbHolder extends MessageViewHolder {
             } else {
                 if (chat.LOGGED == 2) {
                     timeUnitText.setText(R.string.sending);
-                    // The "sending" state clears errorIcon, but errorThumbsUp, the icon this
-                    // holder shows on failure, is left as it was.
+                    // The "sending" state clears errorIcon and errorThumbsUp, the icon this holder
+                    // shows on failure.
                     if (errorIcon != null) {
                         errorIcon.setVisibility(View.GONE);
+                    }
+                    if (errorThumbsUp != null) {
+                        errorThumbsUp.setVisibility(View.GONE);
                     }
                     if (tickIcon2 != null) {
                         tickIcon2.setVisibility(View.GONE);
