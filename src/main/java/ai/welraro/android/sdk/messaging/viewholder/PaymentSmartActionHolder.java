@@ -39,13 +39,16 @@ public class PaymentSmartActionHolder extends AgentMessageViewHolder {
         smartActionType = SmartActionsHelper.getActionKey(chat.MESSAGE);
         paymentAction = PaymentSmartAction.getFrom(chat);
         // A NullPointerException while filling the view is logged with the raw message and JSON
-        // instead of crashing the list; the click listeners may then be left unset.
+        // instead of crashing the list; the payment view is then hidden and its click listener cleared.
         try {
+            paymentView.setVisibility(View.VISIBLE);
             paymentView.setMessage(chat, paymentAction, isChatPaymentCompleted);
             paymentView.setOnClickListener(clickListener);
             // Only the payment view reacts to taps, so the card's own click handler is cleared.
             cardView.setOnClickListener(null);
         } catch (NullPointerException ex) {
+            paymentView.setOnClickListener(null);
+            paymentView.setVisibility(View.GONE);
             AnalyticUtils.logException(ex, chat.MESSAGE + "\n"
                     + "isChatPaymentCompleted --> " + isChatPaymentCompleted + "\n"
                     + "chat.getJsonString"  + " --> " + chat.getJsonString());
