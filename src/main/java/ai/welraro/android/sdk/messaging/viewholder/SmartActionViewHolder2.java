@@ -72,11 +72,11 @@ public class SmartActionViewHolder2 extends AgentMessageViewHolder implements Vi
         if (model != null) {
             // Set Message
             String message = model.getText();
-            // A message hidden here is never made visible again on this holder, because the
-            // non-empty branch does not restore visibility.
-            if (!TextUtils.isEmpty(message))
+            // A message hidden here is made visible again when a later chat on this holder has text.
+            if (!TextUtils.isEmpty(message)) {
                 messageText.setText(message);
-            else
+                messageText.setVisibility(View.VISIBLE);
+            } else
                 messageText.setVisibility(View.GONE);
 
             // Set Actionables
@@ -84,10 +84,12 @@ public class SmartActionViewHolder2 extends AgentMessageViewHolder implements Vi
             // Views are recycled, so rows from an earlier chat must be removed before new ones are
             // added.
             actionContainer.removeAllViews();
-            // A null list falls through to the else branch, where size() is called on it.
-            if (actionables != null && actionables.size() == 0)
+            // A null list falls through to the else branch, where size() is called on it. An empty
+            // list hides the action container and clears the card's earlier click listener.
+            if (actionables != null && actionables.size() == 0) {
                 actionContainer.setVisibility(View.GONE);
-            else {
+                cardView.setOnClickListener(null);
+            } else {
                 actionContainer.setVisibility(View.VISIBLE);
 
                 int totalItems = actionables.size();
@@ -192,10 +194,11 @@ public class SmartActionViewHolder2 extends AgentMessageViewHolder implements Vi
                         itemView.setOnClickListener(this);
                     }
                 }
-                // Without a default actionable the card keeps whatever click listener and tag it
-                // had before.
+                // Without a default actionable the card's earlier click listener is cleared.
                 if (defaultActionFound)
                     cardView.setOnClickListener(this);
+                else
+                    cardView.setOnClickListener(null);
             }
         }
     }
