@@ -107,7 +107,7 @@ public class TabbedListViewHolder extends AgentMessageViewHolder implements TabL
                 // Expiry is in seconds and the timestamp is in milliseconds. For example, an
                 // expiry of 300 marks the chat expired once more than 300000 ms have passed since
                 // it was sent.
-                this.expired = System.currentTimeMillis() - timeStamp > expiry * 1000;
+                this.expired = System.currentTimeMillis() - timeStamp > expiry * 1000L;
                 // This runs after expired is set, because the footer shows the expired text or the
                 // selection state depending on that flag.
                 updateFooter(currentTab);
