@@ -248,7 +248,7 @@ public class NotificationManager {
                 }
                 // -1 is the "not set" marker. When present, the metadata value is treated as a
                 // color resource id, not a raw color.
-                int color = bundle.getInt("welraro_notification_color", -1);
+                int color = bundle != null ? bundle.getInt("welraro_notification_color", -1) : -1;
                 if (color != -1) {
                     notificationBuilder.setColor(ContextCompat.getColor(context, color));
                 }
@@ -368,10 +368,9 @@ public class NotificationManager {
                 Intent intent = new Intent(context, VoiceReplyService.class);
                 intent.putExtra("intent_extra_key_business_id", chat.BUSINESS.getId());
 
-                // Request code 0 is shared by every reply intent. With FLAG_UPDATE_CURRENT, each
-                // new one rewrites the business id extra held by all existing reply
-                // PendingIntents.
-                PendingIntent replyPendingIntent = PendingIntent.getService(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+                // The business id is the request code, so each business has its own reply
+                // PendingIntent, and FLAG_UPDATE_CURRENT only refreshes that business's one.
+                PendingIntent replyPendingIntent = PendingIntent.getService(context, chat.BUSINESS.getId(), intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
                 NotificationCompat.Action action = new NotificationCompat.Action.Builder(R.drawable.ic_action_reply, "Reply", replyPendingIntent)
                         .addRemoteInput(voiceReplyInput)
@@ -469,7 +468,7 @@ public class NotificationManager {
             } else {
                 notificationBuilder.setSmallIcon(Common.getInstance().getNotificationIconSmall());
             }
-            int color = bundle.getInt("welraro_notification_color", -1);
+            int color = bundle != null ? bundle.getInt("welraro_notification_color", -1) : -1;
             if (color != -1) {
                 notificationBuilder.setColor(ContextCompat.getColor(context, color));
             }
