@@ -89,6 +89,12 @@ public class VoiceReplyService extends Service implements ChatListener {
     }
 
     @Override
+    public void onDestroy() {
+        ChatService.removeChatListener(this);
+        super.onDestroy();
+    }
+
+    @Override
     public void onTypingStatusChanged(boolean isTyping) {
         // Unused
     }
