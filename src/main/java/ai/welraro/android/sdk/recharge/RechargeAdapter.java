@@ -124,17 +124,18 @@ class RechargeAdapter extends RecyclerView.Adapter {
     void loadTransaction(Transaction transaction) {
         try {
             JsonObject transactionData = transaction.getData();
-            form = new Gson().fromJson(transactionData, RechargeForm.class);
+            RechargeForm parsedForm = new Gson().fromJson(transactionData, RechargeForm.class);
 
             // formFields is parsed separately and replaces whatever fields the form
             // deserialization produced.
             List<RechargeField> formFields = new Gson().fromJson(transactionData.get("formFields").toString(), new TypeToken<List<RechargeField>>() {
             }.getType());
 
-            form.setFields(formFields);
+            parsedForm.setFields(formFields);
 
             String operatorName = transactionData.get("operator_name").getAsString();
             String operatorValue = transactionData.get("operator").getAsString();
+            form = parsedForm;
             operatorDetails = new RechargeOption();
             operatorDetails.setOptionName(operatorName);
             operatorDetails.setOptionValue(operatorValue);
