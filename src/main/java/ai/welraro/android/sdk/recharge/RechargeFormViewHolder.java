@@ -99,9 +99,10 @@ class RechargeFormViewHolder extends RecyclerView.ViewHolder implements ServiceF
                     submitPayment();
                 }
             }
-            // Tracked on every pay tap, even when validation fails. selectedOperator must already
-            // be set here, or this throws.
-            trackProceedTapped(selectedOperator.getOptionName(), rechargeType, errorMessage);
+            // Tracked on every pay tap, even when validation fails. With no operator chosen yet,
+            // an empty operator name is reported.
+            trackProceedTapped(selectedOperator != null ? selectedOperator.getOptionName() : "",
+                    rechargeType, errorMessage);
         } else if (id == R.id.service_provider_et) {
             host.showTransactionLists(null, rechargeType);
         }
