@@ -118,13 +118,13 @@ class RechargePresenter3 implements RechargePresenter2 {
         call.enqueue(new Callback<JsonObject>() {
             @Override
             public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
-                // An unsuccessful response reaches neither callback, so the caller gets no result
-                // in that case.
+                // An unsuccessful response is routed through onFailure, so the caller receives
+                // "Network Failed" in that case.
                 if (Validate.isResponseSuccessful(response)) {
                     final JsonObject formResponseJson = response.body();
                     // Success requires a non-empty "operators" array. Otherwise the server's
                     // "error" string is passed to onError.
-                    if (formResponseJson.get("operators").getAsJsonArray() != null && formResponseJson.get("operators").getAsJsonArray().size() > 0) {
+                    if (formResponseJson.has("operators") && formResponseJson.get("operators").isJsonArray() && formResponseJson.get("operators").getAsJsonArray().size() > 0) {
                         Gson gson = new Gson();
                         Type type = new TypeToken<List<RechargeOption>>() {
                         }.getType();
@@ -133,6 +133,8 @@ class RechargePresenter3 implements RechargePresenter2 {
                     } else {
                         callback.onError(formResponseJson.get("error").getAsString());
                     }
+                } else {
+                    onFailure(call, new WelraroException(response.message()));
                 }
             }
 
@@ -175,6 +177,8 @@ class RechargePresenter3 implements RechargePresenter2 {
                     } else {
                         onFailure(call, new WelraroException(serviceForm.getError()));
                     }
+                } else {
+                    onFailure(call, new WelraroException(response.message()));
                 }
             }
 
