@@ -70,8 +70,8 @@ class RechargeViewHolder extends RecyclerView.ViewHolder implements View.OnClick
     private Button proceedButton;
     private RechargePlan[] plans;
     /**
-     * Plan amounts parallel to plans, so planIds[i] is the amount of plans[i]; null until the
-     * first successful plan fetch, and onCheckedChanged fetches plans only while it is null.
+     * Plan amounts parallel to plans, so planIds[i] is the amount of plans[i]; null from the start
+     * of each plan fetch until it succeeds, and onCheckedChanged fetches plans only while it is null.
      */
     private int[] planIds;
     private TypedArray operatorIds;
@@ -325,11 +325,13 @@ class RechargeViewHolder extends RecyclerView.ViewHolder implements View.OnClick
         // The API takes the circle first and the operator second, the reverse of this method's
         // parameters.
         Call<JsonObject> call = RechargeApi.fetchPlans(circleId, spId);
+        plans = null;
+        planIds = null;
         call.enqueue(new Callback<JsonObject>() {
             @Override
             public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
-                // Failures are silent here: plans and planIds keep their previous values, or stay
-                // null.
+                // Failures are silent here: plans and planIds stay null, as they were cleared
+                // when this fetch started.
                 if(!Validate.isResponseSuccessful(response)) {
                     return;
                 }
@@ -529,7 +531,7 @@ class RechargeViewHolder extends RecyclerView.ViewHolder implements View.OnClick
             Toast.makeText(context, "Amount cannot be greater than 11 in testing build", Toast.LENGTH_SHORT).show();
             return;
         }
-        if (planIds != null && prepaidRadio.isChecked()) {
+        if ((planIds != null || rechargeData.loading) && prepaidRadio.isChecked()) {
             // Not loading means the amount was typed, so it is matched against the fetched plan
             // amounts; loading means a plan was picked through the browser and its stored fields
             // are used.
@@ -593,6 +595,9 @@ class RechargeViewHolder extends RecyclerView.ViewHolder implements View.OnClick
                         rechargeData.selectedCategoryId, rechargeData.circle, talktime, rechargeData.label
                 ));
             }
+        } else if (prepaidRadio.isChecked()) {
+            Toast.makeText(context, "Plans are not loaded yet, please try again", Toast.LENGTH_SHORT).show();
+            return;
         } else if(postpaidRadio.isChecked()) {
             plan = new RechargePlan(0, "General", 0,
                     circleText.getText().toString(),
