@@ -236,7 +236,8 @@ public class ServiceFormFieldView extends FrameLayout implements TextWatcher, Vi
     }
 
     public String getError() {
-        return inputLayout.getError().toString();
+        CharSequence error = inputLayout.getError();
+        return error != null ? error.toString() : null;
     }
 
     /**
