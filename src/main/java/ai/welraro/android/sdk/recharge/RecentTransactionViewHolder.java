@@ -16,7 +16,7 @@ class RecentTransactionViewHolder extends TransactionViewHolder {
     @Override
     void bind(Transaction transaction) {
         super.bind(transaction);
-        JsonObject transactionData = transaction.getData();
+        JsonObject transactionData = transaction.getData() != null ? transaction.getData() : new JsonObject();
 
         // The repeat button appears only for transactions that stored their form fields, because
         // loadTransaction needs them.

@@ -63,7 +63,8 @@ public class Transaction extends BaseTransaction implements RechargeContract, Pa
         couponCode = in.readString();
         createdAt = in.readString();
         // data travels as JSON text and is parsed back into an object.
-        data = new JsonParser().parse(in.readString()).getAsJsonObject();
+        String dataJson = in.readString();
+        data = dataJson == null ? null : new JsonParser().parse(dataJson).getAsJsonObject();
         id = in.readString();
         merchant = in.readString();
         modifiedAt = in.readString();
@@ -138,8 +139,8 @@ public class Transaction extends BaseTransaction implements RechargeContract, Pa
         dest.writeString(businessName);
         dest.writeString(couponCode);
         dest.writeString(createdAt);
-        // data is written as its JSON string, so it must not be null here.
-        dest.writeString(data.toString());
+        // data is written as its JSON string, or as null when absent.
+        dest.writeString(data == null ? null : data.toString());
         dest.writeString(id);
         dest.writeString(merchant);
         dest.writeString(modifiedAt);
