@@ -50,8 +50,11 @@ class TransactionViewHolder extends RecyclerView.ViewHolder {
             // The server timestamp is parsed with a shared formatter; if it does not match, the
             // row shows "n/a" instead of failing the bind.
             SimpleDateFormat simpleDateFormat = WelraroCache.INSTANCE.getyyyyMMddTHHmmssSdf();
-            Date date = simpleDateFormat.parse(transaction.getCreatedAt());
-            formattedDateString = dateFormat.format(date);
+            String createdAt = transaction.getCreatedAt();
+            if (createdAt != null) {
+                Date date = simpleDateFormat.parse(createdAt);
+                formattedDateString = dateFormat.format(date);
+            }
         } catch (ParseException ignore) {
         }
 
