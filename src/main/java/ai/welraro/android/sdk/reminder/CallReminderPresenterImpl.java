@@ -40,9 +40,9 @@ class CallReminderPresenterImpl implements ReminderPresenter {
             view.showImage(reminder.getDisplayImageUrl());
             view.showDetails(callerName, reminder.getDisplayTitle(), reminder.getDisplaySubtitle());
         } else {
-            // With a null reminder, sendAnalytics reads reminder fields and so fails during
-            // construction.
-            onCallDismissed();
+            // With a null reminder sendAnalytics cannot read reminder fields, so no analytics are
+            // sent; the activity finishes the screen.
+            resetControls();
         }
 
         muted = false;

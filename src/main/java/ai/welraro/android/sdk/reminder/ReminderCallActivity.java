@@ -216,6 +216,11 @@ public class ReminderCallActivity extends SdkBaseActivity implements ReminderPre
         String cancelTitle = getString(R.string.welraro_calling_screen_cancel_reminder);
         String message = getString(R.string.welraro_calling_screen_cancel_reminder_message);
         presenter = new CallReminderPresenterImpl(this, reminder, callerName, cancelTitle, message);
+        // The presenter cannot close a view that is not attached yet, so a reminder that is not
+        // found finishes the screen here.
+        if (reminder == null) {
+            finish();
+        }
 
     }
 
