@@ -67,8 +67,12 @@ public class ReminderAlarmScheduler {
             Calendar nextExecutionTime = WelraroUtils.getNextExecutionTime(cronPattern, baseStartCal);
             Calendar endCalendar = (Calendar) baseStartCal.clone();
             // A null end time from parseTime would make setTime throw, so a malformed end time
-            // fails here rather than returning null.
-            endCalendar.setTime(parseTime(endTime));
+            // returns null instead.
+            Date endDate = parseTime(endTime);
+            if (endDate == null) {
+                return null;
+            }
+            endCalendar.setTime(endDate);
 
             if (debug) {
                 System.out.println("Base Time");
@@ -121,6 +125,9 @@ public class ReminderAlarmScheduler {
                         System.out.println(sdf.format(baseStartCal.getTime()));
                         System.out.println("Final Execution Time");
                         System.out.println(sdf.format(nextExecutionTime.getTime()));
+                    }
+                    if (nextExecutionTime.getTime().after(endDate)) {
+                        return null;
                     }
                     return nextExecutionTime;
                 }

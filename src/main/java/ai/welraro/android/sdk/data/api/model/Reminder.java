@@ -308,10 +308,10 @@ public final class Reminder implements Comparable<Reminder> {
         } else {
             Calendar now = new GregorianCalendar();
             // The current time is formatted to a string because computeNextCalendar takes the
-            // start time as text.
+            // start time as text. No next occurrence counts as 0, like an unparsed stored time.
             String currentTime = WelraroCache.INSTANCE.getyyyyMMddTHHmmssSdf().format(now.getTime());
             Calendar nextOccuranceCalendar = ReminderAlarmScheduler.computeNextCalendar(currentTime, reminder.getEndTime(), reminder.getCronPattern(), reminder.isDailyRecurring(), false);
-            nextOccuranceTime = nextOccuranceCalendar.getTimeInMillis();
+            nextOccuranceTime = nextOccuranceCalendar != null ? nextOccuranceCalendar.getTimeInMillis() : 0;
         }
         return nextOccuranceTime;
     }
