@@ -16,7 +16,6 @@ import android.widget.TextView;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Locale;
 
 /**
  * Results list of a SearchActivity2. Subclasses fill items; a tapped row is reported to the
@@ -66,7 +65,13 @@ public abstract class SearchAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         String title = item.getTitle() != null ? item.getTitle() : "";
         SpannableString spannable = new SpannableString(title);
         if (!TextUtils.isEmpty(query)) {
-            int start = title.toLowerCase(Locale.getDefault()).indexOf(query.toString().toLowerCase(Locale.getDefault()));
+            String q = query.toString();
+            int start = -1;
+            for (int i = 0; start < 0 && i + q.length() <= title.length(); i++) {
+                if (title.regionMatches(true, i, q, 0, q.length())) {
+                    start = i;
+                }
+            }
             if (start >= 0) {
                 spannable.setSpan(new StyleSpan(Typeface.BOLD), start, start + query.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             }
