@@ -34,7 +34,13 @@ class AddressSyncTask implements SyncTask {
             try {
                 SavedAddressApi savedAddressApi = ServiceGenerator.createService(SavedAddressApi.class, OkHttpClientFactory.getClientWithRetry(3));
                 ApiResponse<Address> response = savedAddressApi.getSavedAddresses().execute().body();
+                if (response == null) {
+                    throw new IOException("No saved address response body");
+                }
                 final List<Address> savedAddresses = response.getObjects();
+                if (savedAddresses == null) {
+                    throw new IOException("No saved addresses in response");
+                }
                 // Saves every address in one transaction, and the flag is set only after the
                 // commit, so a failed fetch is retried on the next call.
                 WelraroDatabaseHelper.beginTransaction();
