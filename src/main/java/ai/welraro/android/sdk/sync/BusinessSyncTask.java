@@ -34,6 +34,9 @@ class BusinessSyncTask implements SyncTask {
                         OkHttpClientFactory.getClientWithRetry(3));
 
                 final ApiResponse<Business> response = businessApi.getBusinesses(lastModifiedDate).execute().body();
+                if (response == null) {
+                    throw new IOException("Business request returned no body");
+                }
                 List<Business> businesses = response.getObjects();
                 // An empty or null list skips the database write, but the sync time is still
                 // updated below, so the next attempt waits another day.
