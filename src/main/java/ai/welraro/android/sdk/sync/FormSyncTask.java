@@ -33,7 +33,13 @@ class FormSyncTask implements SyncTask {
                 // Only records changed since the stored last-modified date are requested, and all
                 // are saved in one transaction.
                 ApiResponse<Form> response = formApi.getForms(lastModifiedDate).execute().body();
+                if (response == null) {
+                    throw new IOException("Form response has no body");
+                }
                 List<Form> forms = response.getObjects();
+                if (forms == null) {
+                    throw new IOException("Form response has no objects");
+                }
                 WelraroDatabaseHelper.beginTransaction();
                 for (Form form : forms) {
                     FormStorage.saveForm(form);
