@@ -56,13 +56,12 @@ public class SyncManager {
                 }
                 Exception error;
                 try {
-                    // Only the result of the first submitted task is awaited
+                    // Each submitted task is awaited in turn until one reports an error
                     Iterator<Future<Object>> iterator = futures.iterator();
                     // With no types given, nothing is awaited and the listener receives true.
-                    if (iterator.hasNext()) {
+                    error = null;
+                    while (error == null && iterator.hasNext()) {
                         error = (Exception) iterator.next().get();
-                    } else {
-                        error = null;
                     }
                 } catch (InterruptedException | ExecutionException e) {
                     error = e;
