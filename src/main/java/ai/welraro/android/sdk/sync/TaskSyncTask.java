@@ -34,6 +34,9 @@ class TaskSyncTask implements SyncTask {
 
                 ApiResponse<Task> response = taskApi.getTasks(lastModifiedDate).execute().body();
 
+                if (response == null) {
+                    return new WelraroException("Tasks response has no body");
+                }
                 List<Task> tasks = response.getObjects();
 
                 // A null list is returned as an error without updating the sync time, so the next
