@@ -68,7 +68,7 @@ public class DayOfWeek implements Serializable {
                     if (difference > 0) {
                         t = t + difference;
                         if (t > max) {
-                            t = t - max;
+                            t = t - (max - min + 1);
                         }
                     }
                 }
