@@ -72,10 +72,10 @@ public class DrawableClickableEditText extends AppCompatEditText implements View
                 // By default a tap on the icon is ignored while the field is empty, unless
                 // allowEmptyTextListening was called.
                 boolean isListening = shouldListenIfEmpty || !TextUtils.isEmpty(getText());
-                // Raw screen X is compared against view-relative right edge, so the hit test
-                // matches only when the view's left edge sits at screen x 0. Example: right 1000,
+                // View-local X is compared against the view's width, so the hit test works
+                // wherever the view sits on screen. Example: width 1000,
                 // padding 20, icon 48 gives a hit zone from 932.
-                if (event.getRawX() >= (v.getRight() - v.getPaddingRight() - iconSize) && isListening) {
+                if (event.getX() >= (v.getWidth() - v.getPaddingRight() - iconSize) && isListening) {
                     // A listener must be registered before the icon can be tapped, otherwise this
                     // throws a NullPointerException.
                     listener.onDrawableClicked();
