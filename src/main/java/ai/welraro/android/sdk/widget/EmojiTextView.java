@@ -42,7 +42,8 @@ public class EmojiTextView extends WelraroTextView {
     protected void init(Context context, AttributeSet attrs) {
         super.init(context, attrs);
         // Attributes are skipped in the layout editor and when none are given, leaving
-        // emojiTintColor at 0 rather than -1, so code-created views pass 0 as a tint.
+        // emojiTintColor at -1, so code-created views use the untinted loader.
+        emojiTintColor = -1;
         if(attrs != null && !this.isInEditMode()) {
             TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.EmojiTextView);
             if (a.hasValue(R.styleable.EmojiTextView_welraroEmojiTintColor)) {
