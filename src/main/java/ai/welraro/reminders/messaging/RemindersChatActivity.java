@@ -142,37 +142,41 @@ public class RemindersChatActivity extends MessagingActivity implements Upcoming
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 super.onTextChanged(s, start, before, count);
                 // Any character outside printable ASCII 32 to 127 or newline, after emojis are
-                // stripped, shows one indefinite snackbar; a later allowed character dismisses it.
+                // stripped, shows one indefinite snackbar; it is dismissed once no such character
+                // remains.
                 if (s != null && s.length() > 0) {
                     String str = EmojiParser.removeAllEmojis(s.toString());
+                    boolean allAllowed = true;
                     for (int i = 0; i < str.length(); i++) {
                         char ch = str.charAt(i);
-                        // The check runs per character, so with mixed text the last character
-                        // decides whether the snackbar stays; "abc" then "é" shows it, "éa" hides
-                        // it.
-                        if ((ch >= 32 && ch <= 127) || ch == '\n') {
-                            if (snackbarShown) {
-                                snackbarShown = false;
-                                snackbar.dismiss();
-                            }
-                        } else {
-                            // snackbarShown guards against stacking several snackbars while the
-                            // user keeps typing.
-                            if (!snackbarShown) {
-                                snackbar = Snackbar.make(et_messageText,
-                                        R.string.language_error_text, Snackbar.LENGTH_INDEFINITE);
-                                snackbar.setAction(R.string.clear_text, new View.OnClickListener() {
-                                    @Override
-                                    public void onClick(View view) {
-                                        et_messageText.setText("");
-                                        snackbar.dismiss();
-                                        snackbarShown = false;
-                                    }
-                                }).show();
-                                snackbarShown = true;
+                        // Any disallowed character anywhere in the text keeps the snackbar shown.
+                        if (!((ch >= 32 && ch <= 127) || ch == '\n')) {
+                            allAllowed = false;
+                            break;
                         }
                     }
-                }
+                    if (allAllowed) {
+                        if (snackbarShown) {
+                            snackbarShown = false;
+                            snackbar.dismiss();
+                        }
+                    } else {
+                        // snackbarShown guards against stacking several snackbars while the
+                        // user keeps typing.
+                        if (!snackbarShown) {
+                            snackbar = Snackbar.make(et_messageText,
+                                    R.string.language_error_text, Snackbar.LENGTH_INDEFINITE);
+                            snackbar.setAction(R.string.clear_text, new View.OnClickListener() {
+                                @Override
+                                public void onClick(View view) {
+                                    et_messageText.setText("");
+                                    snackbar.dismiss();
+                                    snackbarShown = false;
+                                }
+                            }).show();
+                            snackbarShown = true;
+                        }
+                    }
                 } else {
                     // Clearing the field removes any pending language warning.
                     if (snackbarShown) {
