@@ -20,6 +20,7 @@ import android.support.v7.app.AppCompatActivity;
 import android.text.method.LinkMovementMethod;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ProgressBar;
 import android.widget.TextView;
@@ -68,10 +69,11 @@ public class SignUpActivity extends AppCompatActivity implements SignUpPresenter
         et_name.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-                // An actionId is compared with a key code here, so sign-up runs only when the IME
-                // reports an action id equal to KEYCODE_ENTER. Returning false leaves default
-                // editor handling in place.
-                if (actionId == KeyEvent.KEYCODE_ENTER) {
+                // Sign-up runs on the IME done action or on an enter key press. Returning false
+                // leaves default editor handling in place.
+                if (actionId == EditorInfo.IME_ACTION_DONE || (event != null
+                        && event.getKeyCode() == KeyEvent.KEYCODE_ENTER
+                        && event.getAction() == KeyEvent.ACTION_DOWN)) {
                     signUpUser(et_name.getText().toString());
                 }
                 return false;
