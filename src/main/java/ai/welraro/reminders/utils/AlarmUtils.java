@@ -21,6 +21,7 @@ public class AlarmUtils {
      */
     public static boolean isNextOccurrenceToday(String nextReminderTime) {
         Date nextOccurrenceDate = getDateFromString(nextReminderTime);
+        if (nextOccurrenceDate == null) return false;
 
         Calendar nextOccurrence = new GregorianCalendar();
         nextOccurrence.setTime(nextOccurrenceDate);
@@ -38,6 +39,7 @@ public class AlarmUtils {
      */
     public static boolean isNextOccurrenceTomorrow(String nextReminderTime) {
         Date nextOccurrenceDate = getDateFromString(nextReminderTime);
+        if (nextOccurrenceDate == null) return false;
 
         Calendar nextOccurrence = new GregorianCalendar();
         nextOccurrence.setTime(nextOccurrenceDate);
@@ -57,6 +59,7 @@ public class AlarmUtils {
      */
     public static String getTime(String nextOccurrence) {
         Date date = getDateFromString(nextOccurrence);
+        if (date == null) return "";
         // No locale is given, so the AM/PM marker comes from the default locale; 21:05 becomes
         // "9:05 pm" after lower-casing.
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("h:mm a");
@@ -68,6 +71,7 @@ public class AlarmUtils {
      */
     public static String getDateFormat(String nextReminderTime) {
         Date nextOccurrenceDate = getDateFromString(nextReminderTime);
+        if (nextOccurrenceDate == null) return "";
 
         Calendar nextOccurrence = new GregorianCalendar();
         nextOccurrence.setTime(nextOccurrenceDate);
