@@ -1,6 +1,7 @@
 package ai.welraro.android.sdk;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import ai.welraro.android.sdk.data.local.WelraroDatabaseHelper;
@@ -27,6 +28,29 @@ public class InitialDataSyncJobTest {
         StandIn.start();
         Application app = RuntimeEnvironment.getApplication();
         WelraroLib.init(WelraroUtils.getInitData(app));
+
+        // With the businesses and tasks synced a moment ago, failing forms still fail the sync.
+        PrefUtils.setLastBusinessDataSyncTime(app, System.currentTimeMillis());
+        PrefUtils.setLastTasksDataSyncTime(app, System.currentTimeMillis());
+        StandIn.call("POST", "/stub/outage", "{\"down\":true}");
+        try {
+            assertFalse(initialSync());
+        } finally {
+            StandIn.call("POST", "/stub/outage", "{\"down\":false}");
+        }
+        assertFalse(PrefUtils.isInitialDataSyncDone(app));
+        PrefUtils.setLastBusinessDataSyncTime(app, 0);
+        PrefUtils.setLastTasksDataSyncTime(app, 0);
+
+        assertTrue(initialSync());
+        assertTrue(PrefUtils.isInitialDataSyncDone(app));
+        assertEquals("[Rembo, Recharge & Bills, Help Desk]", column("select name from BusinessesInfo order by _id").toString());
+        // every sync is awaited, so the forms and tasks are stored too
+        StandIn.idleUntil("forms and tasks", () -> column("select id from FORMS_TABLE").size() == 2
+                && column("select _id from FAQ_TABLE").size() == 3);
+    }
+
+    private static boolean initialSync() {
         final Boolean[] result = {null};
         WelraroLib.performInitialDataSync(new Callback<Boolean>() {
             @Override
@@ -40,13 +64,7 @@ public class InitialDataSyncJobTest {
             }
         });
         StandIn.idleUntil("initial sync", () -> result[0] != null);
-
-        assertTrue(result[0]);
-        assertTrue(PrefUtils.isInitialDataSyncDone(app));
-        assertEquals("[Rembo, Recharge & Bills, Help Desk]", column("select name from BusinessesInfo order by _id").toString());
-        // only the business sync is awaited; the forms and tasks land just after
-        StandIn.idleUntil("forms and tasks", () -> column("select id from FORMS_TABLE").size() == 2
-                && column("select _id from FAQ_TABLE").size() == 3);
+        return result[0];
     }
 
     private static List<String> column(String sql) {

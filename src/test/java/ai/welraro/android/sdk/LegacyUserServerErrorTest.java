@@ -18,8 +18,9 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.concurrent.atomic.AtomicReference;
 
 /**
- * J3's restore of a user an older app version stored, then a server error answer: the stand-in
- * does not know that user, so logout (J5) fails with the server's error and the session stays.
+ * J3's restore of a user an older app version stored, then server error answers: the stand-in
+ * does not know that user, so an update (J4) and logout (J5) fail with the server's error and the
+ * session stays as it was.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LegacyUserServerErrorTest {
@@ -49,6 +50,23 @@ public class LegacyUserServerErrorTest {
                 });
         assertEquals("Ann Lee", user.get().getName());
         assertEquals("Mumbai", user.get().getCity());
+
+        // an update the server refuses fails and leaves the cached user as it was
+        AtomicReference<Object> update = new AtomicReference<>();
+        WelraroLib.updateUser(new User.Builder(WelraroLib.getUser()).city("Delhi").build(), new Callback<User>() {
+            @Override
+            public void success(User updated) {
+                update.set(updated);
+            }
+
+            @Override
+            public void failure(WelraroException e) {
+                update.set(e);
+            }
+        });
+        StandIn.idleUntil("update answer", () -> update.get() != null);
+        assertTrue(String.valueOf(update.get()), update.get() instanceof WelraroException);
+        assertEquals("Mumbai", WelraroLib.getUser().getCity());
 
         AtomicReference<WelraroException> error = new AtomicReference<>();
         WelraroLib.logout(new Callback<Boolean>() {

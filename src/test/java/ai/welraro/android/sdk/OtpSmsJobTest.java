@@ -51,6 +51,12 @@ public class OtpSmsJobTest {
         long aSecondLater = System.currentTimeMillis() + 1000;
         StandIn.idleUntil("a second", () -> System.currentTimeMillis() > aSecondLater);
         assertEquals(1, codes.size());
+
+        // shown again: a code among other digits is handed over alone
+        Robolectric.buildActivity(Activity.class).setup();
+        app.sendBroadcast(sms("+919812345678", "Your code 4829 is valid for 10 min"));
+        StandIn.idleUntil("the second code", () -> codes.size() == 2);
+        assertEquals("4829", codes.get(1));
     }
 
     /** SMS_RECEIVED as the radio delivers it: one GSM SMS-DELIVER PDU, 7-bit text. */

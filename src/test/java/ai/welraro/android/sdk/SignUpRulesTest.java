@@ -12,9 +12,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
-/** The sign-up rules of J3: a name is always required; the otp type needs a well-formed e-mail. */
+/**
+ * The sign-up rules of J3: a name is always required; the otp type needs a well-formed e-mail; an
+ * update (J4) needs a signed-up user.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class SignUpRulesTest {
 
@@ -45,6 +50,29 @@ public class SignUpRulesTest {
         StandIn.idleUntil("sign-up answer", () -> error.get() != null);
 
         assertEquals(WelraroException.ERROR_ILLEGAL_ARGUMENT, error.get().getError());
+        assertFalse(WelraroLib.isUserLoggedIn());
+    }
+
+    @Test
+    public void updateBeforeSignUpFailsOnce() throws Exception {
+        StandIn.start();
+        WelraroLib.init(WelraroUtils.getInitData(RuntimeEnvironment.getApplication()));
+        List<WelraroException> failures = new ArrayList<>();
+        WelraroLib.updateUser(new User.Builder().name("Ann Lee").city("Mumbai").build(), new Callback<User>() {
+            @Override
+            public void success(User user) {
+                throw new AssertionError("updated without a user");
+            }
+
+            @Override
+            public void failure(WelraroException e) {
+                failures.add(e);
+            }
+        });
+        long aSecondLater = System.currentTimeMillis() + 1000;
+        StandIn.idleUntil("a second", () -> System.currentTimeMillis() > aSecondLater);
+
+        assertEquals(1, failures.size());
         assertFalse(WelraroLib.isUserLoggedIn());
     }
 }

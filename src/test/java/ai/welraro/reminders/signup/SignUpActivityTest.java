@@ -11,6 +11,8 @@ import ai.welraro.reminders.messaging.RemindersChatActivity;
 
 import android.app.Application;
 import android.content.Intent;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
 
 import com.google.gson.JsonObject;
 
@@ -28,6 +30,10 @@ public class SignUpActivityTest {
     public void submittingANameSignsUpAndOpensTheRemboChatWithItsWelcome() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         SignUpActivity signUp = RemindersApp.openSignUp(app).get();
+
+        // the keyboard's done action submits as well: on the still empty name it asks for one
+        ((EditText) signUp.findViewById(R.id.name)).onEditorAction(EditorInfo.IME_ACTION_DONE);
+        assertTrue(RemindersApp.shows(signUp.findViewById(android.R.id.content), app.getString(R.string.empty_name_error)));
 
         Intent chat = RemindersApp.submit(signUp, "Alice");
 

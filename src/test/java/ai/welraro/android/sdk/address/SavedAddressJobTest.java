@@ -1,6 +1,7 @@
 package ai.welraro.android.sdk.address;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -27,6 +28,9 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.MapFragment;
+import com.google.android.gms.maps.model.LatLng;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
@@ -108,8 +112,46 @@ public class SavedAddressJobTest {
         assertTrue(stored.get("active").getAsBoolean());
         assertEquals("400053", stored.get("pincode").getAsString());
 
+        // Edited with a new spot picked on the map, the same record is updated.
+        Router.editAddress(host, saved, 8);
+        ShadowActivity.IntentForResult edit = shadowOf(host).getNextStartedActivityForResult();
+        ActivityController<SaveAddressActivity> editForm = Robolectric.buildActivity(SaveAddressActivity.class, edit.intent).setup();
+        editForm.get().findViewById(R.id.lebel_pick_your_location).performClick();
+        ShadowActivity.IntentForResult repick = shadowOf(editForm.get()).getNextStartedActivityForResult();
+        ActivityController<SelectAddressActivity> remap = Robolectric.buildActivity(SelectAddressActivity.class, repick.intent).setup();
+        ShadowActivity.IntentForResult relocate = shadowOf(remap.get()).getNextStartedActivityForResult();
+        returnResult(remap, relocate, Robolectric.buildActivity(LocationActivity.class, relocate.intent).create().get());
+        View select = remap.get().findViewById(R.id.select_address_btn);
+        StandIn.idleUntil("the address at the location", select::isEnabled);
+        ((MapFragment) remap.get().getFragmentManager().findFragmentById(R.id.map)).getMapAsync(
+                googleMap -> googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(19.1197, 72.8468), 15)));
+        StandIn.idleUntil("the address at the new spot", select::isEnabled);
+        select.performClick();
+        returnResult(editForm, repick, remap.get());
+        button(editForm.get().findViewById(android.R.id.content), "Save").performClick();
+        StandIn.idleUntil("the edited address", () -> editForm.get().isFinishing());
+        listed = AddressHelper.getAddresses();
+        assertEquals(1, listed.size());
+        assertEquals(saved.getId(), listed.get(0).getId());
+        assertEquals(1, StandIn.call("GET", "/stub/addresses?user_name=" + PrefUtils.getUsername(app), null).getAsJsonArray().size());
+        assertEquals("19.1197", atStandIn(app, saved.getId()).get("lat").getAsString());
+
+        // While the server is down, the deletion is refused and the address stays listed.
+        StandIn.call("POST", "/stub/outage", "{\"down\":true}");
+        boolean deletedWhileDown = delete(app, saved);
+        StandIn.call("POST", "/stub/outage", "{\"down\":false}");
+        assertFalse("deleted while the server was down", deletedWhileDown);
+        assertEquals(1, AddressHelper.getAddresses().size());
+
+        assertTrue(delete(app, saved));
+        assertTrue(AddressHelper.getAddresses().isEmpty());
+        assertEquals(false, atStandIn(app, saved.getId()).get("active").getAsBoolean());
+    }
+
+    /** Deletes the address through AddressHelper; false on failure. */
+    private static boolean delete(Application app, Address address) {
         final Boolean[] deleted = {null};
-        AddressHelper.deleteAddress(app, saved, new Callback<Boolean>() {
+        AddressHelper.deleteAddress(app, address, new Callback<Boolean>() {
             @Override
             public void success(Boolean result) {
                 deleted[0] = result;
@@ -121,9 +163,7 @@ public class SavedAddressJobTest {
             }
         });
         StandIn.idleUntil("the deactivation", () -> deleted[0] != null);
-        assertTrue(deleted[0]);
-        assertTrue(AddressHelper.getAddresses().isEmpty());
-        assertEquals(false, atStandIn(app, saved.getId()).get("active").getAsBoolean());
+        return deleted[0];
     }
 
     /** The device's location fix, with the permission to read it. */

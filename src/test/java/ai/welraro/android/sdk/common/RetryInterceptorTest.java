@@ -38,6 +38,8 @@ public class RetryInterceptorTest {
             String baseUrl = ScreenTestSupport.baseUrl(server);
             ScreenTestSupport.initSdk(RuntimeEnvironment.getApplication(), baseUrl);
             OkHttpClient client = OkHttpClientFactory.getClientWithRetry(1);
+            // Another caller taking the default client, which does not retry, leaves this one as it is.
+            OkHttpClientFactory.getClient();
             try (Response response = client.newCall(new Request.Builder().url(baseUrl + "api/v6.1/tasks/").build()).execute()) {
                 assertEquals(503, response.code());
             }

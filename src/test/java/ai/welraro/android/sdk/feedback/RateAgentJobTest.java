@@ -15,6 +15,7 @@ import ai.welraro.android.sdk.messaging.ChatActivity;
 import ai.welraro.android.sdk.messaging.ChatJobs;
 
 import android.app.Application;
+import android.widget.EditText;
 import android.widget.RatingBar;
 
 import com.google.gson.JsonArray;
@@ -25,8 +26,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /** J25: the agent asks for feedback in the chat; the user rates the agent and says what went wrong. */
@@ -59,6 +62,23 @@ public class RateAgentJobTest {
         assertEquals(app.getString(R.string.feedback_preset_wrong_response), sent.get("feedback").getAsString());
         StandIn.idleUntil("the feedback prompt gone", () -> messages().contains("How did I do?"));
         assertEquals("{feedbackgiven}{Meera}{2}", messages().get(messages().size() - 1));
+
+        // A rating of 3, then the app goes to the background and back before the text is sent:
+        // the rating went out on leaving, so it is sent only once.
+        ChatJobs.agentSays(app, "helpdesk", "Better this time?{feedback}");
+        ChatJobs.waitToSee(chat, "Better this time?");
+        ChatJobs.tap(chat, "Better this time?");
+        ActivityController<AgentDetailsActivity> again = Robolectric.buildActivity(AgentDetailsActivity.class,
+                shadowOf(chat).getNextStartedActivity()).setup();
+        ((RatingBar) again.get().findViewById(R.id.ratingbar)).setRating(3);
+        again.get().findViewById(R.id.submitText).performClick();
+        StandIn.idleUntil("the suggestion box", () -> again.get().findViewById(R.id.suggestion) != null);
+        again.pause().stop().restart().resume();
+        ((EditText) again.get().findViewById(R.id.suggestion)).setText("Answer sooner");
+        again.get().findViewById(R.id.submit).performClick();
+        StandIn.idleUntil("the rating at the stand-in", () -> feedback(app).size() >= 2);
+        assertEquals("feedback notes in the chat", 1, Collections.frequency(messages(), "{feedbackgiven}{Meera}{3}"));
+        assertEquals("feedback at the stand-in", 2, feedback(app).size());
     }
 
     private static JsonArray feedback(Application app) {

@@ -4,11 +4,17 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import ai.welraro.android.sdk.R;
+import ai.welraro.android.sdk.ScreenTestSupport;
 import ai.welraro.android.sdk.SignUpData;
 import ai.welraro.android.sdk.StandIn;
+import ai.welraro.android.sdk.WelraroException;
 import ai.welraro.android.sdk.WelraroLib;
+import ai.welraro.android.sdk.banner.BannerPrefsStorage;
 import ai.welraro.android.sdk.banner.BannerView;
+import ai.welraro.android.sdk.internal.PrefUtils;
 import ai.welraro.android.sdk.messaging.ChatActivity;
+import ai.welraro.android.sdk.sync.AsyncListener;
+import ai.welraro.android.sdk.sync.SyncManager;
 import ai.welraro.android.sdk.web.InformationWebViewActivity;
 import ai.welraro.reminders.utils.WelraroUtils;
 
@@ -18,6 +24,8 @@ import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.ViewGroup;
 
+import com.sun.net.httpserver.HttpServer;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,6 +34,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.TimeUnit;
 
 /** J29: the banners synced at sign-up, tapped in the inbox, and the offers count the inbox fetches. */
 @RunWith(RobolectricTestRunner.class)
@@ -67,5 +76,29 @@ public class BannerJobTest {
 
         assertEquals(2, WelraroLib.getTotalOffersCount());
         inbox.onPause();
+
+        // Banners due again, and an update that holds none: the stored ones are cleared.
+        PrefUtils.setLastBannersDataSyncTime(app, System.currentTimeMillis() - TimeUnit.DAYS.toMillis(3));
+        HttpServer server = ScreenTestSupport.serve("/v6.1/user_banners/", "{\"update\":true,\"data\":null}");
+        final Object[] outcome = {null};
+        try {
+            ScreenTestSupport.initSdk(app, ScreenTestSupport.baseUrl(server));
+            SyncManager.syncAll(new AsyncListener<Boolean>() {
+                @Override
+                public void onResponse(Boolean done) {
+                    outcome[0] = done;
+                }
+
+                @Override
+                public void onError(WelraroException e) {
+                    outcome[0] = e;
+                }
+            }, SyncManager.SyncType.BANNER);
+            StandIn.idleUntil("the banner sync", () -> outcome[0] != null);
+        } finally {
+            server.stop(0);
+        }
+        assertEquals(true, outcome[0]);
+        assertEquals(0, new BannerPrefsStorage(app).getBanners().size());
     }
 }

@@ -1,10 +1,13 @@
 package ai.welraro.android.sdk.location;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import ai.welraro.android.sdk.Callback;
 import ai.welraro.android.sdk.ScreenTestSupport;
+import ai.welraro.android.sdk.WelraroException;
 import ai.welraro.android.sdk.WelraroSingleton;
 import ai.welraro.android.sdk.internal.Constants;
 
@@ -13,6 +16,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.location.Address;
 import android.location.Location;
 import android.location.LocationManager;
 
@@ -47,6 +51,31 @@ public class LocationActivityTest {
         assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
         assertEquals(28.61, WelraroSingleton.INSTANCE.getUserLocation().getLatitude(), 1e-9);
         assertEquals(77.21, WelraroSingleton.INSTANCE.getUserLocation().getLongitude(), 1e-9);
+    }
+
+    @Test
+    public void aPlaceWithNoKnownAddressReportsFailure() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        ScreenTestSupport.initSdk(app, "http://127.0.0.1:1/");
+        // Open sea: the device's geocoder finds no address there.
+        Location sea = new Location(LocationManager.GPS_PROVIDER);
+        sea.setLatitude(15.0);
+        sea.setLongitude(65.0);
+
+        final WelraroException[] failure = {null};
+        LocationUtils.getAddressFromLocationAsync(app, sea, new Callback<Address>() {
+            @Override
+            public void success(Address address) {
+            }
+
+            @Override
+            public void failure(WelraroException e) {
+                failure[0] = e;
+            }
+        });
+        ScreenTestSupport.idleUntil(() -> failure[0] != null);
+
+        assertNotNull("no failure reported for a place with no address", failure[0]);
     }
 
     @Test

@@ -12,6 +12,7 @@ import ai.welraro.android.sdk.data.api.model.ChatElement;
 import ai.welraro.android.sdk.data.api.model.Form;
 import ai.welraro.android.sdk.data.local.BusinessStore;
 import ai.welraro.android.sdk.data.local.ChatStore;
+import ai.welraro.android.sdk.data.local.DataHelper;
 import ai.welraro.android.sdk.data.local.UnreadChatCounter;
 import ai.welraro.android.sdk.data.local.WelraroDatabaseHelper;
 import ai.welraro.android.sdk.internal.ChatHelper;
@@ -131,5 +132,28 @@ public class ChatServiceTest {
         // Nobody shows the channel, so both stay unread.
         assertFalse(((Chat) stored.get(0)).isRead());
         assertEquals(2, UnreadChatCounter.getUnreadCount());
+    }
+
+    @Test
+    public void chatsAfterASkippedSilentChatWithoutSortIdAreShown() throws Exception {
+        Chat first = mqttChat("911", "Hello there");
+        // The two newest have no sort id yet; the newest is a silent chat, which is never shown.
+        Chat second = mqttChat("912", "Anything else?");
+        second.setSortId(Integer.MAX_VALUE);
+        second.setTimeStamp(first.getTimeStamp() + 1000);
+        Chat silent = mqttChat("913", "{\"type\":\"SILENT\",\"text\":\"\",\"data\":{\"items\":[]}}");
+        silent.setSortId(Integer.MAX_VALUE);
+        silent.setTimeStamp(first.getTimeStamp() + 2000);
+        ChatService.messageReceived(first);
+        ChatService.messageReceived(second);
+        ChatService.messageReceived(silent);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        List<ChatElement> shown = ChatStore.getChatsForBusinessWithTaskBox(DataHelper.getBusiness("rembo"), false, false);
+        List<String> ids = new ArrayList<>();
+        for (ChatElement element : shown) {
+            ids.add(((Chat) element).getId());
+        }
+        assertEquals(Arrays.asList("912", "911"), ids);
     }
 }

@@ -1,8 +1,11 @@
 package ai.welraro.android.sdk.messaging;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import ai.welraro.android.sdk.R;
 import ai.welraro.android.sdk.StandIn;
 import ai.welraro.android.sdk.data.local.DataHelper;
 
@@ -41,5 +44,18 @@ public class HslActionsJobTest {
         ChatJobs.tap(chat, "Talk to Rembo");
         Intent next = shadowOf(chat).getNextStartedActivity();
         assertEquals(DataHelper.getBusiness("rembo").getId(), next.getIntExtra("intent_extra_key_business_id", -1));
+
+        // A tabbed list valid for 30 days, just sent, is still open for a choice.
+        ChatJobs.agentSays(app, "helpdesk", "{\"type\":\"TAB_LIST\",\"text\":\"Pick a slot\",\"data\":{\"expiry\":2592000,"
+                + "\"selection\":\"SELECT_ONE\",\"tabs\":[{\"title\":\"Today\",\"sub_title\":\"Mon\",\"unselected_text\":\"Pick a slot\","
+                + "\"tab_items\":[{\"title\":\"10 am\",\"caption\":\"Morning\",\"message\":\"10 am please\",\"price\":200}]}],"
+                + "\"actionables\":[{\"type\":\"TAB_LIST_TEXT_ONLY\",\"actionable_text\":\"Book\",\"is_default\":1,"
+                + "\"expired_text\":\"These slots have expired\",\"option_selected_text\":\"Book now\","
+                + "\"option_unselected_text\":\"Choose a slot\",\"payload\":{\"message\":\"Book this slot\","
+                + "\"expired_message\":\"The slots expired\"}}],"
+                + "\"analytics\":{\"Category\":\"Slots\",\"Price\":[200],\"Titles\":[\"Today\"],\"Number_Of_Tabs\":1}}}");
+        ChatJobs.waitToSee(chat, "10 am");
+        assertTrue("the footer asks for a choice", ChatJobs.shows(chat.findViewById(R.id.chat_list), "Choose a slot"));
+        assertFalse("the list is shown as expired", ChatJobs.shows(chat.findViewById(R.id.chat_list), "These slots have expired"));
     }
 }

@@ -86,11 +86,11 @@ public class ShareLocationJobTest {
         return addresses == null || addresses.getDialog() == null ? null : addresses.getDialog().getWindow().getDecorView();
     }
 
+    /** Saved as the host gives it, with no landmark. */
     private static void save(String nickname, String flatNo, String area, String pincode, String lat, String lng) {
         Address address = new Address();
         address.setNickName(nickname);
         address.setFlatNo(flatNo);
-        address.setLandmark("");
         address.setFormattedAddress(area);
         address.setPincode(pincode);
         address.setLatitude(lat);

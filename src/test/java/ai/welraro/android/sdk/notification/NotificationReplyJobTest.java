@@ -62,16 +62,34 @@ public class NotificationReplyJobTest {
         runService(reply.actionIntent, answer);
         StandIn.idleUntil("the reply at the stand-in", () -> conversation().contains("Only on Sundays"));
         StandIn.idleUntil("the notification cleared", () -> notifications.getNotification(rembo) == null);
+
+        // With two businesses' notifications up, a reply on the older one goes to its business.
+        int helpdesk = DataHelper.getBusiness("helpdesk").getId();
+        push("helpdesk", "Is your order still late?");
+        push("Shall I remind you on Mondays too?");
+        reply = new Notification.WearableExtender(notifications.getNotification(helpdesk)).getActions().get(0);
+        answer = new Intent();
+        typed.putCharSequence(NotificationManager.EXTRA_VOICE_REPLY, "Yes, two days late");
+        RemoteInput.addResultsToIntent(reply.getRemoteInputs(), answer, typed);
+        runService(reply.actionIntent, answer);
+        StandIn.idleUntil("the reply at the stand-in", () -> (conversation("helpdesk") + conversation())
+                .contains("Yes, two days late"));
+        assertTrue("the reply is in the helpdesk conversation", conversation("helpdesk").contains("Yes, two days late"));
     }
 
     /** The agent's chat as a CleverTap push hands it to the SDK; returns its push id. */
     private String push(String body) {
-        String pushId = LiveSession.agentSays(app, "rembo", body).get("push_id").getAsString();
+        return push("rembo", body);
+    }
+
+    private String push(String viaName, String body) {
+        String pushId = LiveSession.agentSays(app, viaName, body).get("push_id").getAsString();
         Bundle push = new Bundle();
         push.putString("wzrk_pn", "true");
         push.putString("push_id", pushId);
         NotificationManager.handleNotification(app, push);
-        StandIn.idleUntil("the notification", () -> notifications.getNotification(rembo) != null);
+        int business = DataHelper.getBusiness(viaName).getId();
+        StandIn.idleUntil("the notification", () -> notifications.getNotification(business) != null);
         return pushId;
     }
 
@@ -84,9 +102,13 @@ public class NotificationReplyJobTest {
     }
 
     private String conversation() {
+        return conversation("rembo");
+    }
+
+    private String conversation(String viaName) {
         try {
             return StandIn.call("GET", "/stub/messages?user_name=" + PrefUtils.getUsername(app)
-                    + "&business_via_name=rembo", null).toString();
+                    + "&business_via_name=" + viaName, null).toString();
         } catch (IOException e) {
             throw new UncheckedIOException(e);
         }

@@ -9,6 +9,7 @@ import ai.welraro.android.sdk.Callback;
 import ai.welraro.android.sdk.R;
 import ai.welraro.android.sdk.ScreenTestSupport;
 import ai.welraro.android.sdk.WelraroException;
+import ai.welraro.android.sdk.data.api.model.payment.PaymentSmartAction;
 import ai.welraro.android.sdk.recharge.bill.RechargeField;
 import ai.welraro.android.sdk.recharge.bill.RechargeForm;
 import ai.welraro.android.sdk.recharge.bill.RechargeOption;
@@ -20,6 +21,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.FrameLayout;
 
+import com.google.gson.JsonArray;
 import com.sun.net.httpserver.HttpServer;
 
 import java.net.InetSocketAddress;
@@ -98,6 +100,85 @@ public class BillPaymentFormTest {
             expected.add("subscriber_id:Subscriber ID");
             expected.add("amount:Amount");
             assertEquals(expected, shown);
+        } finally {
+            server.stop(0);
+        }
+    }
+
+    @Test
+    public void payTapBeforeAProviderIsChosenStartsNoPayment() {
+        Application app = RuntimeEnvironment.getApplication();
+        List<PaymentSmartAction> started = new ArrayList<>();
+        RechargeAdapter adapter = new RechargeAdapter(1, null, new RechargeHost() {
+            @Override
+            public List<Transaction> getTransactions(int rechargeType) {
+                return null;
+            }
+
+            @Override
+            public void showTransactionLists(List transactionList, int rechargeType) {
+            }
+
+            @Override
+            public void submitPayment(PaymentSmartAction paymentSmartAction, int rechargeType) {
+                started.add(paymentSmartAction);
+            }
+
+            @Override
+            public void submitForm(String name, JsonArray array) {
+            }
+        }, null, null);
+        // The form row as a page first shows it: no provider chosen, no fields yet.
+        RecyclerView.ViewHolder holder = adapter.createViewHolder(new FrameLayout(app), 0);
+        adapter.onBindViewHolder(holder, 0);
+
+        View pay = holder.itemView.findViewById(R.id.btn_pay);
+        assertTrue(pay.isEnabled());
+        pay.performClick();
+        assertTrue(started.isEmpty());
+    }
+
+    @Test
+    public void serverErrorsReachTheCallbacks() throws Exception {
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/integration/", exchange -> {
+            exchange.sendResponseHeaders(503, -1);
+            exchange.close();
+        });
+        server.start();
+        try {
+            ScreenTestSupport.initSdk(RuntimeEnvironment.getApplication(), ScreenTestSupport.baseUrl(server));
+            RechargePresenter3 presenter = new RechargePresenter3(null);
+            AtomicReference<String> operatorsError = new AtomicReference<>();
+            presenter.loadPlans(1, new RechargePresenter2.DataCallback<RechargeOption>() {
+                @Override
+                public void onError(String error) {
+                    operatorsError.set(error);
+                }
+
+                @Override
+                public void onSuccess(List<RechargeOption> data) {
+                    throw new AssertionError(data);
+                }
+            });
+            RechargeOption operator = new RechargeOption();
+            operator.setOptionName("Tata Sky");
+            operator.setOptionValue("tatasky");
+            AtomicReference<String> formError = new AtomicReference<>();
+            presenter.submitRecharge(1, operator, "user-1", new Callback<RechargeForm>() {
+                @Override
+                public void success(RechargeForm result) {
+                    throw new AssertionError(result);
+                }
+
+                @Override
+                public void failure(WelraroException e) {
+                    formError.set(e.getMessage());
+                }
+            });
+            ScreenTestSupport.idleUntil(() -> operatorsError.get() != null && formError.get() != null);
+            assertEquals("Network Failed", operatorsError.get());
+            assertEquals("Network Failed", formError.get());
         } finally {
             server.stop(0);
         }

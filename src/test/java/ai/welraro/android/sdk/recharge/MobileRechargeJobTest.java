@@ -17,6 +17,8 @@ import android.app.Application;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
@@ -27,6 +29,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * J32: from the recharge channel, the user's number gets its operator and circle from the
@@ -75,6 +79,27 @@ public class MobileRechargeJobTest {
         assertEquals("Airtel", data.get("operator").getAsString());
         assertEquals(1, data.get("plan_id").getAsInt());
         assertEquals("prepaid", data.get("recharge_type").getAsString());
+
+        // The number is entered again and prepaid chosen, with Airtel's plans at hand; then Vodafone
+        // is picked while the partner is down, so its plans cannot be fetched, and a typed amount
+        // must not be paid with one of Airtel's plans.
+        View recharge = form.getChildAt(0);
+        ((EditText) recharge.findViewById(R.id.phone_et)).setText("");
+        ((EditText) recharge.findViewById(R.id.phone_et)).setText("9820123456");
+        StandIn.idleUntil("the operator again", () -> "Airtel".equals(text(recharge, R.id.recent_item_subtitle)));
+        recharge.findViewById(R.id.prepaid_radio).performClick();
+        StandIn.call("POST", "/stub/outage", "{\"down\":true}");
+        try {
+            recharge.findViewById(R.id.operator_layout).performClick();
+            ((ListView) shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView()).performItemClick(null, 1, 1);
+            assertEquals("Vodafone", text(recharge, R.id.recent_item_subtitle));
+            ((EditText) recharge.findViewById(R.id.amount_et)).setText("199");
+            recharge.findViewById(R.id.proceed_btn).performClick();
+        } finally {
+            StandIn.call("POST", "/stub/outage", "{\"down\":false}");
+        }
+        assertEquals(1, payments.payments.size());
+        assertEquals("Plans are not loaded yet, please try again", ShadowToast.getTextOfLatestToast());
     }
 
     private static String text(View parent, int id) {

@@ -189,4 +189,21 @@ public class ReminderCallJobTest {
         controller.pause();
         assertNull(shadowOf(app).getNextStartedService());
     }
+
+    @Test
+    public void alarmForAReminderNoLongerStoredClosesTheScreen() throws Exception {
+        receiveReminder("", inHours(1));
+        // The reminder is gone by the time its alarm fires.
+        WelraroDatabaseHelper.getInstance().clearAllTables();
+        alarms.getNextScheduledAlarm().operation.send();
+        Intent started = shadowOf(app).getNextStartedActivity();
+        assertEquals(ReminderCallActivity.class.getName(), started.getComponent().getClassName());
+
+        // An activity that finishes in onCreate is destroyed without being started.
+        ActivityController<ReminderCallActivity> controller =
+                Robolectric.buildActivity(ReminderCallActivity.class, started).create();
+        assertTrue(controller.get().isFinishing());
+        assertFalse(shadowOf(app.getSystemService(Vibrator.class)).isVibrating());
+        controller.destroy();
+    }
 }

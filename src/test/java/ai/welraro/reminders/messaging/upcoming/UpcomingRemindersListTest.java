@@ -71,4 +71,24 @@ public class UpcomingRemindersListTest {
             }
         }
     }
+
+    @Test
+    public void reminderWithAnUnreadableTimeIsStillListed() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        RecyclerView list = new RecyclerView(activity);
+        list.setLayoutManager(new LinearLayoutManager(activity));
+        Reminder odd = reminder("Dentist", 5);
+        odd.setNextReminderTime("2030-01-08 18:00");
+        UpcomingRemindersModel model = UpcomingRemindersModel.generateUpcomingRemindersModel(
+                Arrays.asList(reminder("Gym", 0), odd));
+        list.setAdapter(new UpcomingRemindersAdapter(model, null));
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 4000);
+
+        // A time that cannot be read is neither today nor tomorrow.
+        assertEquals(4, list.getChildCount());
+        assertEquals("Later", ((TextView) list.getChildAt(2).findViewById(R.id.title_text)).getText().toString());
+        assertEquals("Dentist", ((TextView) list.getChildAt(3).findViewById(R.id.reminder_title)).getText().toString());
+    }
 }

@@ -56,4 +56,18 @@ public class FaqDaoTest {
         assertEquals(11, taskbox.get(0).getId());
         assertEquals(0, FaqDao.getTaskboxFaqs(6).size());
     }
+
+    @Test
+    public void aTaskWithoutQuestionIsStillRead() {
+        Task noQuestion = new Gson().fromJson("{\"id\":21,\"business_id\":5,\"message\":\"Track my order\","
+                + "\"active\":true,\"relevance\":1,\"is_taskbox_supported\":true,"
+                + "\"modified_at\":\"2020-05-01T10:00:00\"}", Task.class);
+        FaqDao.upsertFaq(noQuestion.getId(), noQuestion.getContentValues());
+
+        List<Task> taskbox = FaqDao.getTaskboxFaqs(5);
+        assertEquals(1, taskbox.size());
+        assertEquals(21, taskbox.get(0).getId());
+        assertNull(taskbox.get(0).getQuestion());
+        assertEquals("Track my order", taskbox.get(0).getMessage());
+    }
 }
