@@ -135,9 +135,9 @@ class RechargeAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         rechargeForm.operator = transData.get("operator").getAsString();
         rechargeForm.circle = transData.get("circle").getAsString();
         rechargeForm.amount = Integer.parseInt(transData.get("recharges").getAsString());
-        // A range of -1 to -1 is the same unset range the form starts with.
-        rechargeForm.setRangeStart(-1);
-        rechargeForm.setRangeEnd(-1);
+        // -1 for both is the same unset state the form starts with.
+        rechargeForm.setOperatorId(-1);
+        rechargeForm.setCircleId(-1);
         rechargeForm.ready = true;
         return rechargeForm;
     }

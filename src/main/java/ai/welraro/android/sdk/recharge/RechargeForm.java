@@ -18,20 +18,20 @@ class RechargeForm implements RechargeContract {
     String circle;
     String serviceName;
     String mobile;
-    private int rangeStart;
-    private int rangeEnd;
+    private int operatorId;
+    private int circleId;
     boolean loading;
 
     RechargeForm(int viewType) {
         this.viewType = viewType;
-        // -1 for both bounds means no range is set.
-        rangeStart = -1;
-        rangeEnd = -1;
+        // -1 for both means no operator or circle is set.
+        operatorId = -1;
+        circleId = -1;
         loading = false;
     }
 
     /**
-     * Clears selection and text only; amount, mobile, operator, circle and the range survive a
+     * Clears selection and text only; amount, mobile, operator, circle and their ids survive a
      * reset.
      */
     void reset() {
@@ -45,19 +45,19 @@ class RechargeForm implements RechargeContract {
     }
 
 
-    int getRangeEnd() {
-        return rangeEnd;
+    int getCircleId() {
+        return circleId;
     }
 
-    void setRangeEnd(int rangeEnd) {
-        this.rangeEnd = rangeEnd;
+    void setCircleId(int circleId) {
+        this.circleId = circleId;
     }
 
-    int getRangeStart() {
-        return rangeStart;
+    int getOperatorId() {
+        return operatorId;
     }
 
-    void setRangeStart(int rangeStart) {
-        this.rangeStart = rangeStart;
+    void setOperatorId(int operatorId) {
+        this.operatorId = operatorId;
     }
 }

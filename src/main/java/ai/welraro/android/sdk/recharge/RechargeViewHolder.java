@@ -197,8 +197,8 @@ class RechargeViewHolder extends RecyclerView.ViewHolder implements View.OnClick
         }
         operatorText.setText(operatorText.getContext().getString(R.string.operator));
         circleText.setText(circleText.getContext().getString(R.string.circle));
-        rechargeData.setRangeEnd(-1);
-        rechargeData.setRangeStart(-1);
+        rechargeData.setCircleId(-1);
+        rechargeData.setOperatorId(-1);
         rechargeData.reset();
         operatorText.setTextColor(ContextCompat.getColor(operatorText.getContext(), R.color.welraro_text_color_primary));
         circleText.setTextColor(ContextCompat.getColor(operatorText.getContext(), R.color.welraro_text_color_primary));
@@ -247,15 +247,13 @@ class RechargeViewHolder extends RecyclerView.ViewHolder implements View.OnClick
                     if (rechargeData.loading) {
                         amountEditText.setText("");
                     }
-                    // Range end holds the circle id and range start the operator id, matching the
-                    // fetchPlans(spId, circleId) argument order below.
-                    rechargeData.setRangeEnd(jsonObject.get("circleId").getAsInt());
-                    rechargeData.setRangeStart(jsonObject.get("spId").getAsInt());
+                    rechargeData.setCircleId(jsonObject.get("circleId").getAsInt());
+                    rechargeData.setOperatorId(jsonObject.get("spId").getAsInt());
                     operatorMore.setVisibility(View.VISIBLE);
                     circleMore.setVisibility(View.VISIBLE);
                     // Plans are fetched only for prepaid; postpaid has no plan list.
                     if (prepaidRadio.isChecked()) {
-                        fetchPlans(rechargeData.getRangeStart(), rechargeData.getRangeEnd());
+                        fetchPlans(rechargeData.getOperatorId(), rechargeData.getCircleId());
                     }
                 } else {
                     resetSelection();
@@ -309,7 +307,7 @@ class RechargeViewHolder extends RecyclerView.ViewHolder implements View.OnClick
         // the dialogs instead.
         if (checkedId == R.id.prepaid_radio) {
             if (planIds == null) {
-                fetchPlans(rechargeData.getRangeStart(), rechargeData.getRangeEnd());
+                fetchPlans(rechargeData.getOperatorId(), rechargeData.getCircleId());
             }
             rechargeData.rechargeType = "Prepaid";
             browseText.setVisibility(View.VISIBLE);
@@ -361,18 +359,18 @@ class RechargeViewHolder extends RecyclerView.ViewHolder implements View.OnClick
     private void browsePlans() {
         if (!Validate.notNullNonEmpty(rechargeData.rechargeType)) {
             Toast.makeText(operatorText.getContext(), "Please select type of recharge", Toast.LENGTH_SHORT).show();
-        } else if (operatorText.getText().equals("Operator") || rechargeData.getRangeStart() == -1) {
+        } else if (operatorText.getText().equals("Operator") || rechargeData.getOperatorId() == -1) {
             Toast.makeText(operatorText.getContext(), "Please select operator", Toast.LENGTH_LONG).show();
-        } else if (circleText.getText().equals("Circle") || rechargeData.getRangeEnd() == -1) {
+        } else if (circleText.getText().equals("Circle") || rechargeData.getCircleId() == -1) {
             Toast.makeText(circleText.getContext(), "Please select circle", Toast.LENGTH_LONG).show();
         } else {
             rechargeData.mobile = phoneEditText.getText().toString();
             BrowsePlanActivity.start(
                 (Activity) phoneEditText.getContext(),
                 rechargeData.operator,
-                rechargeData.getRangeStart(),
+                rechargeData.getOperatorId(),
                 rechargeData.circle,
-                rechargeData.getRangeEnd(),
+                rechargeData.getCircleId(),
                 2
             );
         }
@@ -389,7 +387,7 @@ class RechargeViewHolder extends RecyclerView.ViewHolder implements View.OnClick
                         rechargeData.label = "";
                         rechargeData.caption = "";
                         String name = operatorNames[which];
-                        rechargeData.setRangeStart(findOperatorId(name));
+                        rechargeData.setOperatorId(findOperatorId(name));
                         rechargeData.operator = name;
                         operatorText.setText(name);
                         operatorText.setTextColor(Color.parseColor("#222222"));
@@ -399,9 +397,9 @@ class RechargeViewHolder extends RecyclerView.ViewHolder implements View.OnClick
                                 amountEditText.setText("");
                             }
                             // Plans need both ids; without a chosen circle the fetch is skipped.
-                            if (rechargeData.getRangeEnd() != -1) {
+                            if (rechargeData.getCircleId() != -1) {
                                 fetchPlans(
-                                        rechargeData.getRangeStart(),
+                                        rechargeData.getOperatorId(),
                                         findCircleId(circleText.getText().toString())
                                 );
                             }
@@ -423,7 +421,7 @@ class RechargeViewHolder extends RecyclerView.ViewHolder implements View.OnClick
                         rechargeData.label = "";
                         rechargeData.caption = "";
                         String name = circleNames[which];
-                        rechargeData.setRangeEnd(findCircleId(name));
+                        rechargeData.setCircleId(findCircleId(name));
                         rechargeData.circle = name;
                         circleText.setText(name);
                         circleText.setTextColor(Color.parseColor("#222222"));
@@ -436,7 +434,7 @@ class RechargeViewHolder extends RecyclerView.ViewHolder implements View.OnClick
                             // set, in which case findOperatorId returns -1.
                             fetchPlans(
                                     findOperatorId(operatorText.getText().toString()),
-                                    rechargeData.getRangeEnd()
+                                    rechargeData.getCircleId()
                             );
                         }
                         dialog.dismiss();
@@ -632,12 +630,12 @@ class RechargeViewHolder extends RecyclerView.ViewHolder implements View.OnClick
             return;
         }
         if (operatorText.getText().toString().equals("Operator")
-                || rechargeData.getRangeStart() == -1) {
+                || rechargeData.getOperatorId() == -1) {
             setProceedEnabled(false);
             return;
         }
         if (circleText.getText().toString().equals("Circle")
-                || rechargeData.getRangeEnd() == -1) {
+                || rechargeData.getCircleId() == -1) {
             setProceedEnabled(false);
             return;
         }
@@ -688,21 +686,21 @@ class RechargeViewHolder extends RecyclerView.ViewHolder implements View.OnClick
                     getString(R.string.pay_btn_bill_text));
         }
         if (rechargeData.operator != null) {
-            rechargeData.setRangeStart(findOperatorId(rechargeData.operator));
+            rechargeData.setOperatorId(findOperatorId(rechargeData.operator));
             showOperator(rechargeData.operator);
         }
         if (rechargeData.circle != null) {
-            rechargeData.setRangeEnd(findCircleId(rechargeData.circle));
+            rechargeData.setCircleId(findCircleId(rechargeData.circle));
             showCircle(rechargeData.circle);
         }
         if (rechargeData.amount > 2) {
             amountEditText.setText(String.valueOf(rechargeData.amount));
             preFilled = true;
         }
-        if (rechargeData.getRangeEnd() != -1 && rechargeData.getRangeStart() != -1) {
+        if (rechargeData.getCircleId() != -1 && rechargeData.getOperatorId() != -1) {
             fetchPlans(
-                    rechargeData.getRangeStart(),
-                    rechargeData.getRangeEnd()
+                    rechargeData.getOperatorId(),
+                    rechargeData.getCircleId()
             );
         }
 
