@@ -66,17 +66,13 @@ class ConnectionCallback implements MqttCallbackExtended {
                     Chat chat = ChatHelper.parseChat(jsonObject);
                     if (chat != null) {
                         chat.setLogged(3);
-                        Chat tempChat = ChatStore.getChatById(chat.getId());
-                        // Despite its name, this flag is true when the id differs from the last
-                        // one received; the name is left as it stands.
-                        boolean isDuplicate = !WelraroCache.INSTANCE.getLastReceivedId()
+                        Chat storedChat = ChatStore.getChatById(chat.getId());
+                        boolean isNewId = !WelraroCache.INSTANCE.getLastReceivedId()
                                 .equals(chat.getId());
-                        // Despite its name, this flag is true when the chat is not yet stored
-                        // locally.
-                        boolean isPresent = tempChat == null;
+                        boolean isNotStored = storedChat == null;
                         // A chat is delivered only when it is new to the store and is not a repeat
                         // of the previous message, so broker redeliveries are dropped.
-                        if (isPresent && isDuplicate) {
+                        if (isNotStored && isNewId) {
                             JsonArray log = new JsonArray();
                             log.add(new JsonParser().parse(chat.id));
 
