@@ -4,21 +4,21 @@ import ai.welraro.android.sdk.data.api.model.Address;
 
 /**
  * Fills one field of a form when an address is picked; the address nickname is the value placed in
- * formField of form formId.
+ * the field at position of form formId.
  */
 class RequestedFormFiller implements AddressCallback {
-    private final String formField;
-    private final int formId;
+    private final String formId;
+    private final int position;
     private final MessagingPresenter.View view;
 
-    RequestedFormFiller(String formField, int formId, MessagingPresenter.View view) {
-        this.formField = formField;
+    RequestedFormFiller(String formId, int position, MessagingPresenter.View view) {
         this.formId = formId;
+        this.position = position;
         this.view = view;
     }
 
     @Override
     public void onAddressPicked(Address address, MessagingActivity messagingActivity) {
-        view.fillRequestedForm(formField, address.getNickName(), formId);
+        view.fillRequestedForm(formId, address.getNickName(), position);
     }
 }
