@@ -5,8 +5,8 @@ import ai.welraro.android.sdk.data.api.model.Task;
 import java.util.List;
 
 /**
- * Receives a page of tasks together with the overall task count.
+ * Receives the tasks of a business's task box together with the business id.
  */
 public interface TaskBoxCallback {
-    public void onTasksReceived(List<Task> tasks, int total);
+    public void onTasksReceived(List<Task> tasks, int businessId);
 }
