@@ -8,13 +8,13 @@ import java.util.List;
 
 /**
  * Loads carousel details either from a payload already at hand or from a chat message fetched from
- * the server.
+ * the server at a URL.
  */
 interface CarouselDetailsPresenter extends BasePresenter {
     /**
-     * A non-null payload takes precedence over the message; if both are null, an error is shown.
+     * A non-null payload takes precedence over the URL; if both are null, an error is shown.
      */
-    void load(CarouselPayload carouselPayload, String message, int location);
+    void load(CarouselPayload carouselPayload, String url, int restaurantId);
 
     interface CarouselDetailsView extends BaseView {
 

@@ -16,20 +16,20 @@ import android.text.TextUtils;
 import java.util.List;
 
 /**
- * Presenter for carousel details; offset is never assigned here, so requests always send 0.
+ * Presenter for carousel details; resId is never assigned here, so requests always send 0.
  */
 class CarouselDetailsPresenterImpl implements CarouselDetailsPresenter {
 
     CarouselDetailsView view;
     CarouselPayload payload;
-    String source;
-    int type;
-    int offset;
+    String userId;
+    int businessId;
+    int resId;
 
-    CarouselDetailsPresenterImpl(CarouselDetailsView view, String source, int type) {
+    CarouselDetailsPresenterImpl(CarouselDetailsView view, String userId, int businessId) {
         this.view = view;
-        this.source = source;
-        this.type = type;
+        this.userId = userId;
+        this.businessId = businessId;
     }
 
     @Override
@@ -53,18 +53,18 @@ class CarouselDetailsPresenterImpl implements CarouselDetailsPresenter {
     }
 
     @Override
-    public void load(CarouselPayload carouselPayload, String message, int location) {
+    public void load(CarouselPayload carouselPayload, String url, int restaurantId) {
 
         if (carouselPayload != null) {
             this.payload = carouselPayload;
             showPayload(payload);
-        } else if (message != null) {
+        } else if (url != null) {
             view.showProgress();
             view.setImagesVisible(false);
             // Clears any earlier content before the request so stale details are not shown while
             // it loads.
             view.clearContent();
-            ChatHelper.postChatForm(message, source, type, offset, new Callback<Chat>() {
+            ChatHelper.postChatForm(url, userId, businessId, resId, new Callback<Chat>() {
                 @Override
                 public void success(Chat chat) {
                     onChatLoaded(chat);

@@ -38,9 +38,9 @@ public class ChatHelper {
      * The callback gets nothing when a reply comes back but fails the success check; it is called
      * only on parse success or on a transport or parse failure.
      */
-    public static void postChatForm(String formData, String sessionId, int page_id, int frm_id, final Callback<Chat> callback) {
+    public static void postChatForm(String url, String userId, int businessId, int resId, final Callback<Chat> callback) {
         AppApi api = ServiceGenerator.createService(AppApi.class);
-        Call<JsonArray> call = api.fetchFromUrlWithResId(formData, page_id, sessionId, frm_id);
+        Call<JsonArray> call = api.fetchFromUrlWithResId(url, businessId, userId, resId);
         call.enqueue(new retrofit2.Callback<JsonArray>() {
             @Override
             public void onResponse(final Call<JsonArray> call, Response<JsonArray> response) {
@@ -64,9 +64,9 @@ public class ChatHelper {
         });
     }
 
-    public static void postChatFormWithoutSession(String formData, String formId, int pageId, final Callback<Chat> callback) {
+    public static void postChatFormWithoutSession(String url, String userId, int businessId, final Callback<Chat> callback) {
         AppApi api = ServiceGenerator.createService(AppApi.class);
-        Call<JsonArray> call = api.fetchFromUrl(formData, pageId, formId);
+        Call<JsonArray> call = api.fetchFromUrl(url, businessId, userId);
         call.enqueue(new retrofit2.Callback<JsonArray>() {
             @Override
             public void onResponse(final Call<JsonArray> call, Response<JsonArray> response) {
