@@ -24,14 +24,14 @@ class ShoppingDefaultPresenter implements ShoppingDetailPresenter {
     }
 
     @Override
-    public void loadDetails(String message, int location, String googlePlaceId) {
+    public void loadDetails(String userId, int businessId, String url) {
 
         // The loading calls look inverted here: hideLoading runs before the request and
         // showLoading after it succeeds or fails, so the view methods may mean the opposite of
         // their names.
         view.hideLoading();
 
-        ChatHelper.postChatFormWithoutSession(googlePlaceId, message, location,
+        ChatHelper.postChatFormWithoutSession(url, userId, businessId,
                 new Callback<Chat>() {
                     @Override
                     public void success(Chat chat) {

@@ -9,9 +9,9 @@ import ai.welraro.android.sdk.data.api.hsl.ShoppingDefaultPayload;
  */
 interface ShoppingDetailPresenter extends BasePresenter {
     /**
-     * Loads details for a user from a url; link is passed along with it.
+     * Loads details for a user of a business from a url.
      */
-    void loadDetails(String url, int userId, String link);
+    void loadDetails(String userId, int businessId, String url);
 
     void handlePayload(ShoppingDefaultPayload payload);
 
