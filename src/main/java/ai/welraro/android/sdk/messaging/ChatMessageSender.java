@@ -226,7 +226,7 @@ class ChatMessageSender {
         OkHttpClient client = new OkHttpClient();
 
         // Throws if the message carries fewer than two parameters.
-        String imageLocation = (String) SmartActionsHelper.extractParams(chat.MESSAGE).get(1);
+        String imageLocation = SmartActionsHelper.extractParams(chat.MESSAGE).get(1);
 
         RequestBody body = buildMultipartBody(userId, chat.BUSINESS.getId(), chat.READABLE_TEXT, imageLocation, true);
 
