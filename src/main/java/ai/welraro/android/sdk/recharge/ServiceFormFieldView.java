@@ -144,7 +144,7 @@ public class ServiceFormFieldView extends FrameLayout implements TextWatcher, Vi
             inputLayout.setError("Please Enter " + operatorField.getFieldName());
             operatorField.setUserValue(inputEditText.getText().toString());
         } else {
-            status = matches2(operatorField.getValidationRegex(),
+            status = matchesRegex(operatorField.getValidationRegex(),
                     inputEditText.getText().toString());
             if (status) {
                 // Option fields keep their user value as the server value, so the display name is
@@ -159,11 +159,9 @@ public class ServiceFormFieldView extends FrameLayout implements TextWatcher, Vi
         return status;
     }
 
-    private boolean matches2(String regexString, String query) {
+    private boolean matchesRegex(String regexString, String query) {
         // With no regex any text matches; otherwise the whole text must match, not just a part.
-        boolean value = (regexString == null);
-        return (regexString != null ? Pattern.compile(regexString).matcher(query).matches()
-                : value);
+        return regexString == null || Pattern.compile(regexString).matcher(query).matches();
     }
 
     public RechargeField getOperatorField() {
@@ -245,7 +243,7 @@ public class ServiceFormFieldView extends FrameLayout implements TextWatcher, Vi
      */
     public boolean isValidInput() {
         String userInput = inputEditText.getText().toString();
-        return !(TextUtils.isEmpty(userInput)) && matches2(operatorField.getValidationRegex(),
+        return !(TextUtils.isEmpty(userInput)) && matchesRegex(operatorField.getValidationRegex(),
                 userInput);
     }
 
