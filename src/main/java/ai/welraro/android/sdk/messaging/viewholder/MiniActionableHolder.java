@@ -97,7 +97,7 @@ public class MiniActionableHolder extends AgentMessageViewHolder {
             messageTextBottomDp = resources.getDimensionPixelSize(R.dimen.dp6);
         }
 
-        setMargins2(messageText, messageTextHorizontalDp, messageTextTopdp, messageTextHorizontalDp, messageTextBottomDp);
+        setMargins(messageText, messageTextHorizontalDp, messageTextTopdp, messageTextHorizontalDp, messageTextBottomDp);
 
     }
 
@@ -105,7 +105,7 @@ public class MiniActionableHolder extends AgentMessageViewHolder {
      * Margins change only when the layout params are MarginLayoutParams; any other params are left
      * as they are.
      */
-    private void setMargins2(View view, int left, int top, int right, int bottom) {
+    private void setMargins(View view, int left, int top, int right, int bottom) {
         if (view.getLayoutParams() instanceof ViewGroup.MarginLayoutParams) {
             ViewGroup.MarginLayoutParams layoutParams = (ViewGroup.MarginLayoutParams) view.getLayoutParams();
             layoutParams.setMargins(left, top, right, bottom);
