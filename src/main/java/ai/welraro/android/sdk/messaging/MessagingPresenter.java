@@ -218,7 +218,7 @@ public interface MessagingPresenter extends BasePresenter {
 
         void onTextEntryFocusChanged(boolean hasFocus);
 
-        void changeComposeCursorVisibility(boolean forceHide);
+        void changeComposeCursorVisibility(boolean visible);
 
         /**
          * The overload below adds only toLocation; both must stay in step when parameters change.
