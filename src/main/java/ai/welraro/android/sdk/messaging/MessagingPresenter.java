@@ -33,42 +33,41 @@ import java.util.List;
  */
 @Keep
 public interface MessagingPresenter extends BasePresenter {
-    void sendAndStoreNoteMessage(Business business, String string);
+    void sendAndStoreNoteMessage(Business business, String message);
 
     void addSingleChatToUI(Chat c);
 
     void fetchNewerChats();
 
-    void proceedToPayment(Chat chat, PaymentSmartAction smartAction, String transactionID);
+    void proceedToPayment(Chat chat, PaymentSmartAction smartAction, String ctaText);
 
     void giveFeedback(Chat c);
 
     void rateApp();
 
     /**
-     * Per list position, remembers which tab index was chosen last, so a rebound row can restore
-     * its tab.
+     * Per chat, remembers which tab index was chosen last, so a rebound row can restore its tab.
      */
-    void setLastSelectedTab(int position, int index);
+    void setLastSelectedTab(int chatId, int tabPos);
 
     /**
-     * Boxed so that a position with no recorded tab can come back as null instead of a default
+     * Boxed so that a chat with no recorded tab can come back as null instead of a default
      * index.
      */
-    Integer getLastSelectedTab(int position);
+    Integer getLastSelectedTab(int chatId);
 
     /**
-     * Selection state for the row at this position, as a map from one selection index to another.
+     * Selection state for the chat's row, as a map from a tab index to the item chosen in it.
      */
-    ArrayMap<Integer, Integer> getSelectionMapping(int position);
+    ArrayMap<Integer, Integer> getSelectionMapping(int chatId);
 
-    void setSelectionMapping(int position, int selection, int selection1);
+    void setSelectionMapping(int chatId, int tabPos, int tabItemPos);
 
     /**
      * Kept apart from setSelectionMapping so that an existing mapping can be changed rather than
      * replaced.
      */
-    void updateSelectionMapping(int position, int selection, int selection1);
+    void updateSelectionMapping(int chatId, int tabPos, int tabItemPos);
 
     void sendMultipleLocations(LocationsState state);
 
@@ -79,14 +78,14 @@ public interface MessagingPresenter extends BasePresenter {
     void onNewChatReceived(Chat chat);
 
     /**
-     * withTaskBox decides whether the task box entry is mixed into the list; shouldReverseOrder
-     * flips the order for views that lay out from the bottom.
+     * The two flags go to ChatStore.getChatsForBusinessWithTaskBox, which decides from them
+     * whether the task box entry is mixed into the list.
      */
-    List<ChatElement> getChats(boolean withTaskBox, boolean shouldReverseOrder);
+    List<ChatElement> getChats(boolean addTaskboxIfAnHourPassed, boolean autoShowTaskbox);
 
-    void handleSearchAutoOpenResult(Chat chat, String form_id, String value, String key);
+    void handleSearchAutoOpenResult(Chat autoOpenChat, String key, String value, String title);
 
-    void onPerpetualButtonClicked(String message);
+    void onPerpetualButtonClicked(String taskId);
 
     /**
      * The callback is handed over once the task box row is bound, so the presenter can push task
@@ -112,13 +111,13 @@ public interface MessagingPresenter extends BasePresenter {
 
     void launchMovieDetails();
 
-    void loadShowtimeDetails(boolean isFromShowtimeScreen);
+    void loadShowtimeDetails(boolean locationRequired);
 
     void onBatteryOptimizationAllowed(boolean allowed);
 
     void onTypingStatusChanged();
 
-    void setPerpetualButtonState(@NonNull String currentState);
+    void setPerpetualButtonState(@NonNull String taskChatId);
 
     /**
      * Callbacks the presenter uses to drive the chat screen. Also kept under shrinking.
@@ -252,8 +251,7 @@ public interface MessagingPresenter extends BasePresenter {
 
     void sendSimpleTextMessage(String text);
 
-    void sendSimpleTextMessageWithType(String inputMessage,
-                                       int selectedItemPosition);
+    void sendSimpleTextMessageWithType(String messageText, int messageType);
 
     void sendFormMessageWithoutStoring(String message);
 
@@ -263,17 +261,17 @@ public interface MessagingPresenter extends BasePresenter {
 
     void clearSendLocationRequest();
 
-    void sendCarouselMessage(String action, String title, String payload);
+    void sendCarouselMessage(String ctaTitle, String prefilledText, String link);
 
     void sendNoteMessage(String message);
 
-    void processPaymentThroughNotification(PaymentSmartAction paymentSmartAction, String uuid);
+    void processPaymentThroughNotification(PaymentSmartAction paymentSmartAction, String chatId);
 
     /**
      * The builder holds the address text made by reverse geocoding, and it is sent together with
      * the coordinates.
      */
-    void sendLocationPostReverseGeoCode(String resolvedAction, double lat, double lng, StringBuilder obj);
+    void sendLocationPostReverseGeoCode(String locality, double latitude, double longitude, StringBuilder addressLines);
 
-    void sendLocationAutoMessage(Business business, String entity, String string);
+    void sendLocationAutoMessage(Business business, String message, String messageType);
 }
