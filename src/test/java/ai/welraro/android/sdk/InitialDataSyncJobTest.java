@@ -19,7 +19,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J2: the initial data sync before sign-up fills the businesses, forms and tasks from the stand-in. */
+/** The initial data sync before sign-up fills the businesses, forms and tasks from the stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class InitialDataSyncJobTest {
 

@@ -18,8 +18,8 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.concurrent.atomic.AtomicReference;
 
 /**
- * J3's restore of a user an older app version stored, then server error answers: the stand-in
- * does not know that user, so an update (J4) and logout (J5) fail with the server's error and the
+ * The restore of a user an older app version stored, then server error answers: the stand-in
+ * does not know that user, so an update and logout fail with the server's error and the
  * session stays as it was.
  */
 @RunWith(RobolectricTestRunner.class)

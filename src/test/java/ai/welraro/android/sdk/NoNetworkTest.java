@@ -20,7 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.net.ServerSocket;
 import java.util.concurrent.atomic.AtomicReference;
 
-/** Sign-up (J3) and logout (J5) with the device offline and nothing answering at the server's address. */
+/** Sign-up and logout with the device offline and nothing answering at the server's address. */
 @RunWith(RobolectricTestRunner.class)
 public class NoNetworkTest {
 

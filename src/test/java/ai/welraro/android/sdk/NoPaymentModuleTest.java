@@ -13,7 +13,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * J30 and J31 in a host without a payment module (the Reminders app): the wallet screens open
+ * The wallet in a host without a payment module (the Reminders app): its screens open
  * nothing and refuse nothing, the history is null and the asynchronous one never answers.
  */
 @RunWith(RobolectricTestRunner.class)

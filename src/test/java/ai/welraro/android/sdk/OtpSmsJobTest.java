@@ -23,7 +23,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * J16: an SMS with a one-time code, received while the app is shown, hands the code to the host
+ * An SMS with a one-time code, received while the app is shown, hands the code to the host
  * through a local broadcast; one received while the app is hidden is left alone.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -27,7 +27,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * J10: while the app is shown the user is online with the broker connected; hidden, the user goes
+ * While the app is shown the user is online with the broker connected; hidden, the user goes
  * offline and ten minutes later the broker is let go; shown again, what came meanwhile is fetched.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -21,7 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * J11: a broker connection lost stays lost until the network comes back; then the SDK's receiver
+ * A broker connection lost stays lost until the network comes back; then the SDK's receiver
  * connects again and fetches what came meanwhile.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -25,7 +25,7 @@ import java.util.Map;
 import java.util.concurrent.atomic.AtomicReference;
 
 /**
- * J1, J3 and J8: the app's init data (with the manifest's BaseUrl setting), then sign-up against
+ * The app's init data (with the manifest's BaseUrl setting), then sign-up against
  * the stand-in, with the host's analytics hook watching; a second sign-up restores the user.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -41,7 +41,7 @@ public class SignUpJobTest {
 
     @Test
     public void signUpStoresTheUserAndTheBrokerUrl() throws Exception {
-        // J1: the manifest's setting and the app's main activity, which notifications open
+        // The manifest's setting and the app's main activity, which notifications open
         assertEquals(StandIn.BASE_URL, WelraroLib.getBaseUrl());
         assertEquals(RemindersChatActivity.class, WelraroLib.getClientMainActivityClass());
 

@@ -17,8 +17,8 @@ import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
 /**
- * The sign-up rules of J3: a name is always required; the otp type needs a well-formed e-mail; an
- * update (J4) needs a signed-up user.
+ * The sign-up rules: a name is always required; the otp type needs a well-formed e-mail; an
+ * update needs a signed-up user.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SignUpRulesTest {

@@ -21,7 +21,7 @@ import java.io.IOException;
 import java.util.concurrent.atomic.AtomicReference;
 
 /**
- * J4, J6 and J5 of a signed-up user, each a signed user2 update the stand-in applies: update the
+ * A signed-up user's session, each step a signed user2 update the stand-in applies: update the
  * profile, register the push token, then log out.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -36,7 +36,7 @@ public class UserSessionJobTest {
                 new SignUpData.Builder(SignUpData.AUTH_TYPE_BASIC).userFullName("Ann Lee").build());
         userName = PrefUtils.getUsername(app);
 
-        // J4: a new city is sent (the name stays the signed-up one) and resets the offers count
+        // A new city is sent (the name stays the signed-up one) and resets the offers count
         PrefUtils.setTotalOffersCount(app, 4);
         AtomicReference<Object> updated = new AtomicReference<>();
         WelraroLib.updateUser(new User.Builder(WelraroLib.getUser()).name("Someone").city("Delhi").build(),
@@ -47,12 +47,12 @@ public class UserSessionJobTest {
         assertEquals("Ann Lee", profile().get("name").getAsString());
         assertEquals(-1, PrefUtils.getTotalOffersCount(app));
 
-        // J6
+        // Register the push token
         WelraroLib.setDeviceToken(app, "push-token-1");
         StandIn.idleUntil("device token", () -> profile().has("device_token"));
         assertEquals("push-token-1", profile().get("device_token").getAsString());
 
-        // J5
+        // Log out
         AtomicReference<Object> loggedOut = new AtomicReference<>();
         WelraroLib.logout(callback(loggedOut));
         StandIn.idleUntil("logout", () -> loggedOut.get() != null);

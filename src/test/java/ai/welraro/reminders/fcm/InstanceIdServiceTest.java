@@ -23,7 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.IOException;
 import java.io.UncheckedIOException;
 
-/** J45: a new push token, announced by Firebase's token event, reaches the stand-in. */
+/** A new push token, announced by Firebase's token event, reaches the stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class InstanceIdServiceTest {
 

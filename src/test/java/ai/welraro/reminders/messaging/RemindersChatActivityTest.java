@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * J41: the Rembo chat shows the conversation, sends what the user types to the stand-in, holds
+ * The Rembo chat shows the conversation, sends what the user types to the stand-in, holds
  * the send button while the agent types, shows when the device goes offline and opens Settings.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -25,7 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J44's error path: the server refuses the logout, so the reset keeps the session and says so. */
+/** The settings reset's error path: the server refuses the logout, so the reset keeps the session and says so. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsResetErrorTest {
 

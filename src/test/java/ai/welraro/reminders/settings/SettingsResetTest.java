@@ -33,7 +33,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
- * J44: Settings, opened from the Rembo chat, switches notifications and resets the app: the
+ * Settings, opened from the Rembo chat, switches notifications and resets the app: the
  * user is logged out at the stand-in and the app starts over at sign-up.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -22,7 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J40: the app's sign-up screen signs the user up at the stand-in and opens the Rembo chat. */
+/** The app's sign-up screen signs the user up at the stand-in and opens the Rembo chat. */
 @RunWith(RobolectricTestRunner.class)
 public class SignUpActivityTest {
 

@@ -29,7 +29,7 @@ import java.net.InetAddress;
 import java.net.ServerSocket;
 
 /**
- * J40's error paths: an empty name, a data sync that fails, and a sign-up that fails while the
+ * The sign-up screen's error paths: an empty name, a data sync that fails, and a sign-up that fails while the
  * device is offline. Each keeps the user on the sign-up screen with the reason shown.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -50,7 +50,7 @@ import java.util.List;
 import java.util.Locale;
 
 /**
- * J34: an address is added from the host's "add address" call, its area picked on the map at the
+ * An address is added from the host's "add address" call, its area picked on the map at the
  * device's location; it is saved at the stand-in, listed, then deactivated there.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
-/** J26: carousel cards in the chat, their details and picture screens, and the orders sent from there. */
+/** Carousel cards in the chat, their details and picture screens, and the orders sent from there. */
 @RunWith(RobolectricTestRunner.class)
 public class CarouselDetailsJobTest {
 

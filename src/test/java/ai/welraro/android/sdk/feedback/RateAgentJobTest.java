@@ -32,7 +32,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-/** J25: the agent asks for feedback in the chat; the user rates the agent and says what went wrong. */
+/** The agent asks for feedback in the chat; the user rates the agent and says what went wrong. */
 @RunWith(RobolectricTestRunner.class)
 public class RateAgentJobTest {
 

@@ -36,7 +36,7 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
-/** J29: the banners synced at sign-up, tapped in the inbox, and the offers count the inbox fetches. */
+/** The banners synced at sign-up, tapped in the inbox, and the offers count the inbox fetches. */
 @RunWith(RobolectricTestRunner.class)
 public class BannerJobTest {
 

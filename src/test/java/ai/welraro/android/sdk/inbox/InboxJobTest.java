@@ -30,7 +30,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
-/** J28: the inbox lists the businesses synced from the stand-in, under the banners, and opens a chat. */
+/** The inbox lists the businesses synced from the stand-in, under the banners, and opens a chat. */
 @RunWith(RobolectricTestRunner.class)
 public class InboxJobTest {
 

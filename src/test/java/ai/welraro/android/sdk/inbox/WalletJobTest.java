@@ -39,7 +39,7 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * J30 and J31: a host with a payment module signs up with the smart wallet; the wallet screens and
+ * A host with a payment module signs up with the smart wallet; the wallet screens and
  * history go to the module, and the inbox has the wallet made and its balance known.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -24,7 +24,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-/** J27: the profile of the agent who serves a channel, fetched as it opens and kept for the next look; offline, a message says so. */
+/** The profile of the agent who serves a channel, fetched as it opens and kept for the next look; offline, a message says so. */
 @RunWith(RobolectricTestRunner.class)
 public class AgentProfileJobTest {
 

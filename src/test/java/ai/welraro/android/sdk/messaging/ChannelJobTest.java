@@ -18,7 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J17 and J18: a host opens a channel, the user and the agent talk in it. */
+/** A host opens a channel, the user and the agent talk in it. */
 @RunWith(RobolectricTestRunner.class)
 public class ChannelJobTest {
 

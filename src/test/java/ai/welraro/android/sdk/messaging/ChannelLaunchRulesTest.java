@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * J17's rules: a recharge channel with nothing to read opens the recharge screen instead, unless
+ * The channel launch rules: a recharge channel with nothing to read opens the recharge screen instead, unless
  * the host launches it with an automated message, which the opened chat then fetches and shows.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -17,7 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J19: the agent's HSL messages, their quick replies and action buttons. */
+/** The agent's HSL messages, their quick replies and action buttons. */
 @RunWith(RobolectricTestRunner.class)
 public class HslActionsJobTest {
 

@@ -23,7 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J39: an implicit smart action reaches the host's receiver with its action and chat. */
+/** An implicit smart action reaches the host's receiver with its action and chat. */
 @RunWith(RobolectricTestRunner.class)
 public class ImplicitSmartActionJobTest {
 

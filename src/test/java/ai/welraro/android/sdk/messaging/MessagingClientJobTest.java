@@ -17,7 +17,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J23: a host app that keeps its own chat entry point: unread counts in, messages out. */
+/** A host app that keeps its own chat entry point: unread counts in, messages out. */
 @RunWith(RobolectricTestRunner.class)
 public class MessagingClientJobTest {
 

@@ -33,7 +33,7 @@ import java.util.List;
 
 import retrofit2.Response;
 
-/** J24: a payment the agent asks for in the chat is handed to the host's payment module. */
+/** A payment the agent asks for in the chat is handed to the host's payment module. */
 @RunWith(RobolectricTestRunner.class)
 public class PayFromChatJobTest {
 

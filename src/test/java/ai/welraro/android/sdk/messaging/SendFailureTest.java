@@ -11,7 +11,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J18's error path: a message the server refuses shows as not sent, and a tap sends it again. */
+/** Sending's error path: a message the server refuses shows as not sent, and a tap sends it again. */
 @RunWith(RobolectricTestRunner.class)
 public class SendFailureTest {
 

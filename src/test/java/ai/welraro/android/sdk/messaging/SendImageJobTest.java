@@ -32,7 +32,7 @@ import java.io.OutputStream;
 import java.net.URL;
 import java.nio.file.Files;
 
-/** J22: a picture from the gallery is previewed, then uploaded to the channel. */
+/** A picture from the gallery is previewed, then uploaded to the channel. */
 @RunWith(RobolectricTestRunner.class)
 public class SendImageJobTest {
 

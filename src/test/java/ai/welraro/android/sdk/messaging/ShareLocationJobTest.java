@@ -28,7 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
-/** J21: the agent asks for a place or a saved address, the user picks one and it goes back as a note and a form. */
+/** The agent asks for a place or a saved address, the user picks one and it goes back as a note and a form. */
 @RunWith(RobolectricTestRunner.class)
 public class ShareLocationJobTest {
 

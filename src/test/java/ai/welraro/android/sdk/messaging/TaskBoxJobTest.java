@@ -22,7 +22,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-/** J20: a task picked from the channel's task box, and the chat form it opens. */
+/** A task picked from the channel's task box, and the chat form it opens. */
 @RunWith(RobolectricTestRunner.class)
 public class TaskBoxJobTest {
 

@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowChoreographer;
 import java.time.Duration;
 
 /**
- * J38, the automated reply's typing indicator: its alarm goes off and the open chat shows the
+ * The automated reply's typing indicator: its alarm goes off and the open chat shows the
  * agent typing. (The agent's own typing status over MQTT is followed in MqttChatJobTest and
  * RemindersChatActivityTest.)
  */

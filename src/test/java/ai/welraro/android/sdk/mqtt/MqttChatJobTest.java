@@ -23,7 +23,7 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
- * J12: what an agent sends reaches the SDK over the broker, the chat table and the chat listeners.
+ * What an agent sends reaches the SDK over the broker, the chat table and the chat listeners.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MqttChatJobTest {

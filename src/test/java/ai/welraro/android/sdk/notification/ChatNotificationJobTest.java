@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowNotificationManager;
 
 /**
- * J14 and J15 a-b: an agent's chat pushed while the app is away shows as a notification that opens
+ * An agent's chat pushed while the app is away shows as a notification that opens
  * its channel; a call chat's notification dials, a text chat's notification writes the SMS.
  * Notifications turned off, none is shown.
  */

@@ -28,7 +28,7 @@ import java.io.IOException;
 import java.io.UncheckedIOException;
 
 /**
- * J15 c-d: from a text chat's notification the user answers "Okay" (a thumbs-up) or replies
+ * From a text chat's notification the user answers "Okay" (a thumbs-up) or replies
  * with a text; either reaches the stand-in and clears the notification.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowNotificationManager;
 
 /**
- * J13: the host's push handler hands each push to the SDK. A CleverTap push is fetched as a chat
+ * The host's push handler hands each push to the SDK. A CleverTap push is fetched as a chat
  * and shown with the campaign's title and text, a Welraro message push syncs the unread chats
  * while the broker is not connected, and a queueing push tells the user through the host's main
  * screen.

@@ -28,7 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * J33: the bill payment screen as a chat's DTH action opens it. The last electricity bill is
+ * The bill payment screen as a chat's DTH action opens it. The last electricity bill is
  * fetched again and paid; a DTH provider is picked from the stand-in's list and its form paid.
  */
 @RunWith(RobolectricTestRunner.class)

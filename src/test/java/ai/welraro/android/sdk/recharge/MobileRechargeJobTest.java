@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * J32: from the recharge channel, the user's number gets its operator and circle from the
+ * From the recharge channel, the user's number gets its operator and circle from the
  * recharge partner (the stand-in), a plan is browsed there and paid through the host's payment
  * module.
  */

@@ -29,7 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * J32 and J33 when the partner or the server says no: a number of no known series leaves the
+ * Recharge and bill payment when the partner or the server says no: a number of no known series leaves the
  * operator unchosen and the recharge closed; details with no bill due end in the error dialog
  * and no payment.
  */

@@ -25,7 +25,7 @@ import java.text.SimpleDateFormat;
 import java.util.HashMap;
 import java.util.Map;
 
-/** J37: after a reboot the stored call reminders get their alarms again, in a process the app has not set up. */
+/** After a reboot the stored call reminders get their alarms again, in a process the app has not set up. */
 @RunWith(RobolectricTestRunner.class)
 public class BootReceiverJobTest {
 

@@ -49,7 +49,7 @@ import java.time.Duration;
 import java.util.Calendar;
 
 /**
- * J35 (a reminder's alarm opens the call screen) and J36 (leaving the call moves the reminder on):
+ * A reminder's alarm opens the call screen, and leaving the call moves the reminder on:
  * the reminder comes as the server sends it, the alarm it set starts the screen.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -26,7 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.IOException;
 
-/** J35's cancel option: the call screen tells the assistant, through the chat, to cancel the reminder. */
+/** The call screen's cancel option: it tells the assistant, through the chat, to cancel the reminder. */
 @RunWith(RobolectricTestRunner.class)
 public class ReminderCancelJobTest {
 

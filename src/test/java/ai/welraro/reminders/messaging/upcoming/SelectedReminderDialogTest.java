@@ -27,7 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.Calendar;
 
 /**
- * J43: tapping a reminder in the panel opens its dialog; Modify and Delete send the reminder's
+ * Tapping a reminder in the panel opens its dialog; Modify and Delete send the reminder's
  * command to its business at the stand-in and close the panel.
  */
 @RunWith(RobolectricTestRunner.class)

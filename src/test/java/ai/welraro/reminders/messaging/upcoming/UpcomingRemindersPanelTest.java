@@ -25,7 +25,7 @@ import java.util.Calendar;
 import java.util.Locale;
 
 /**
- * J42: the upcoming reminders panel of the Rembo chat offers starter cards while the reminders
+ * The upcoming reminders panel of the Rembo chat offers starter cards while the reminders
  * table is empty, and lists a reminder once the agent has set one.
  */
 @RunWith(RobolectricTestRunner.class)
