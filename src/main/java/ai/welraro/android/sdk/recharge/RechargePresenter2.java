@@ -11,16 +11,16 @@ import java.util.List;
  * Presenter for the amount-driven recharge flow.
  */
 interface RechargePresenter2 extends BasePresenter {
-    void loadPlans(int amount, RechargePresenter2.DataCallback<RechargeOption> callback);
+    void loadPlans(int rechargeTypeId, RechargePresenter2.DataCallback<RechargeOption> callback);
 
-    void submitRecharge(int amount, RechargeOption payPlan, String bundleTag, Callback<RechargeForm> rechargeFormCallback);
+    void submitRecharge(int rechargeTypeId, RechargeOption operator, String userId, Callback<RechargeForm> rechargeFormCallback);
 
     /**
-     * The views argument is passed through so onPlanSelected can report which page to show.
+     * The recharge type id is passed through so onPlanSelected can report which page to show.
      */
-    void selectPlan(RechargeOption plan, int views);
+    void selectPlan(RechargeOption option, int rechargeTypeId);
 
-    void searchOperator(String s);
+    void searchOperator(String typedString);
 
     interface DataCallback<T> {
         void onError(String error);
@@ -31,6 +31,6 @@ interface RechargePresenter2 extends BasePresenter {
         void onPlanSelected(RechargeOption plan, int page);
         void onReady();
 
-        void onTransactionsLoaded(List<Transaction> transactions, List<Transaction> pending);
+        void onTransactionsLoaded(List<Transaction> dth, List<Transaction> electricity);
     }
 }

@@ -152,14 +152,14 @@ class RechargePresenter3 implements RechargePresenter2 {
     @Override
     public void submitRecharge(int rechargeTypeId,
                                final RechargeOption operator,
-                               String hsh,
+                               String userId,
                                final ai.welraro.android.sdk.Callback<RechargeForm> callback) {
         final String rechargeType = rechargeTypeName(rechargeTypeId);
         JsonObject formRequestJson = new JsonObject();
         formRequestJson.addProperty("type", rechargeType);
         formRequestJson.addProperty("operator", operator.getOptionValue());
-        // user_id is sent as the hashed form of hsh, not the raw value.
-        formRequestJson.addProperty("user_id", StringUtils.getHashString(hsh));
+        // user_id is sent as the hashed form of userId, not the raw value.
+        formRequestJson.addProperty("user_id", StringUtils.getHashString(userId));
         RechargeApi2 rechargeApi = ServiceGenerator.createService(RechargeApi2.class);
         Call<RechargeForm> call = rechargeApi.getBillPaymentFormFields(formRequestJson);
         call.enqueue(new Callback<RechargeForm>() {
