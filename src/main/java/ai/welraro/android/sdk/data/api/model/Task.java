@@ -83,7 +83,8 @@ public class Task {
     private void setTask(Cursor cursor) {
         try {
             // This is read first and trimmed; a null question stays null.
-            this.question = cursor.getString(6) != null ? cursor.getString(6).trim() : null;
+            String question = cursor.getString(6);
+            this.question = question != null ? question.trim() : null;
             this.id = cursor.getInt(0);
             this.active = cursor.getInt(3) > 0;
             this.businessId = cursor.getInt(1);
