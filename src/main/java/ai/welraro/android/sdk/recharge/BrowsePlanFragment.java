@@ -12,6 +12,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import java.util.ArrayList;
 import java.util.List;
 
 public class BrowsePlanFragment extends Fragment {
@@ -22,9 +23,10 @@ public class BrowsePlanFragment extends Fragment {
 
     static BrowsePlanFragment newInstance(List<RechargePlan> plans) {
         final BrowsePlanFragment fragment = new BrowsePlanFragment();
-        // Plans are held in a field, not in the arguments Bundle, so they are lost if the system
-        // recreates this fragment. In that case the empty state is shown.
-        fragment.plans = plans;
+        // Plans go in the arguments Bundle, so a fragment that the system recreates keeps them.
+        final Bundle arguments = new Bundle();
+        arguments.putSerializable("plans", new ArrayList<>(plans));
+        fragment.setArguments(arguments);
         return fragment;
     }
 
@@ -32,6 +34,7 @@ public class BrowsePlanFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         final View view = inflater.inflate(R.layout.welraro_fragment_browse_plan, container, false);
         final RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.recycler_view);
+        plans = (List<RechargePlan>) getArguments().getSerializable("plans");
 
         if (plans == null || plans.isEmpty()) {
             recyclerView.setVisibility(View.GONE);

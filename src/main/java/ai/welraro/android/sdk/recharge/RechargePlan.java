@@ -2,11 +2,13 @@ package ai.welraro.android.sdk.recharge;
 
 import com.google.gson.JsonObject;
 
+import java.io.Serializable;
+
 /**
  * Immutable-after-construction plan record, built either from a server JSON object or from a few
  * known fields; unset fields keep Java defaults (null, 0, false).
  */
-class RechargePlan {
+class RechargePlan implements Serializable {
     private int planId;
     private String serviceProvider;
     private String circle;
