@@ -24,8 +24,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Field;
+import java.util.List;
 
 /**
  * The app's start, walked through in one process as a user meets it: first launch, launch after
@@ -68,6 +70,10 @@ public class LaunchActivityTest {
                 new Intent(context, LaunchActivity.class).putExtra("reset_data", true)).create().get();
         assertTrue(WelraroLib.isInitialized());
         assertOpened(launch, SignUpActivity.class);
+        // The second init hands each activity event to the SDK once, not twice.
+        List<?> callbacks = ReflectionHelpers.getField(context, "mActivityLifecycleCallbacks");
+        assertEquals(1, callbacks.stream()
+                .filter(callback -> callback.getClass().getSimpleName().equals("AppManager2")).count());
     }
 
     private static Intent assertOpened(Activity launch, Class<?> expected) {

@@ -245,8 +245,10 @@ public final class WelraroLib {
             }
 
             Application application = initData.getApplication();
-            // Both callback registrations happen only inside the first-call guard, so AppManager2
-            // is never registered twice.
+            // Logout clears initialized, so this runs again on the next init: the earlier
+            // registrations are removed first, so AppManager2 is never registered twice.
+            application.unregisterComponentCallbacks(AppManager2.getInstance());
+            application.unregisterActivityLifecycleCallbacks(AppManager2.getInstance());
             application.registerComponentCallbacks(AppManager2.getInstance());
             application.registerActivityLifecycleCallbacks(AppManager2.getInstance());
 
