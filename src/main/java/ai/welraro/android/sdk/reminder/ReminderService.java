@@ -24,7 +24,5 @@ public class ReminderService extends IntentService {
         if (reminder != null) {
             ReminderAlarmScheduler.scheduleNextOccurrence(this, reminder, reminderDao);
         }
-        // IntentService stops itself when its queue is empty, so this explicit stop is extra.
-        stopSelf();
     }
 }

@@ -116,7 +116,10 @@ public class ReminderCallJobTest {
         Intent service = shadowOf(app).getNextStartedService();
         assertEquals(ReminderService.class.getName(), service.getComponent().getClassName());
         assertNotNull("declared in the manifest", app.getPackageManager().resolveService(service, 0));
-        Robolectric.buildService(ReminderService.class, service).create().get().onHandleIntent(service);
+        ReminderService reminderService = Robolectric.buildService(ReminderService.class, service).create().get();
+        reminderService.onHandleIntent(service);
+        // Stopping itself here would drop a second reminder's intent queued behind this one.
+        assertFalse(shadowOf(reminderService).isStoppedBySelf());
     }
 
     @Test
