@@ -56,6 +56,7 @@ class ShoppingDefaultPresenter implements ShoppingDetailPresenter {
                     @Override
                     public void failure(WelraroException exception) {
                         view.showLoading();
+                        view.showRetry();
                     }
                 });
     }

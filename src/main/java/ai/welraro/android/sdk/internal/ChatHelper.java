@@ -54,6 +54,8 @@ public class ChatHelper {
                         // callers handle just one failure callback.
                         onFailure(call, e);
                     }
+                } else {
+                    onFailure(call, new WelraroException(response.message()));
                 }
             }
 
@@ -78,6 +80,8 @@ public class ChatHelper {
                         AnalyticUtils.logException(e);
                         onFailure(call, e);
                     }
+                } else {
+                    onFailure(call, new WelraroException(response.message()));
                 }
             }
 

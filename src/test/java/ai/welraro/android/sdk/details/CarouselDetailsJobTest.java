@@ -24,6 +24,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Proxy;
 
 /** Carousel cards in the chat, their details and picture screens, and the orders sent from there. */
 @RunWith(RobolectricTestRunner.class)
@@ -68,6 +71,28 @@ public class CarouselDetailsJobTest {
         byUrl.findViewById(R.id.restaurant_order_send).performClick();
         assertEquals("2 masala chai (order at Dosa Corner)",
                 shadowOf(byUrl).getResultIntent().getStringExtra("intent_extra_key_restaurant_order"));
+
+        // While the server is down, the details by url show the error and close, and the shopping
+        // details offer a retry, instead of loading on.
+        StandIn.call("POST", "/stub/outage", "{\"down\":true}");
+        try {
+            RestaurantDetailActivity.startWithUrl(chat, 301, StandIn.BASE_URL + "/v6/get_push_message/" + pushId + "/", 7);
+            RestaurantDetailActivity failed = Robolectric.buildActivity(RestaurantDetailActivity.class,
+                    shadowOf(chat).getNextStartedActivityForResult().intent).setup().get();
+            StandIn.idleUntil("the error shown", failed::isFinishing);
+            assertEquals("Error occurred while showing restaurant details!", ShadowToast.getTextOfLatestToast());
+            boolean[] retryOffered = {false};
+            new ShoppingDefaultPresenter((ShoppingDetailPresenter.ShoppingDetailView) Proxy.newProxyInstance(
+                    getClass().getClassLoader(), new Class<?>[]{ShoppingDetailPresenter.ShoppingDetailView.class},
+                    (proxy, method, args) -> {
+                        retryOffered[0] |= method.getName().equals("showRetry");
+                        return null;
+                    }))
+                    .loadDetails("user-1", 7, StandIn.BASE_URL + "/v6/get_push_message/" + pushId + "/");
+            StandIn.idleUntil("the retry offered", () -> retryOffered[0]);
+        } finally {
+            StandIn.call("POST", "/stub/outage", "{\"down\":false}");
+        }
 
         // A card with only a picture opens it full screen, to share it or to order from it.
         ChatJobs.agentSays(app, "helpdesk", "{\"type\":\"CAROUSEL\",\"text\":\"\",\"data\":{\"width\":\"MEDIUM\",\"items\":["
