@@ -44,8 +44,13 @@ class AddressSyncTask implements SyncTask {
                 // Saves every address in one transaction, and the flag is set only after the
                 // commit, so a failed fetch is retried on the next call.
                 WelraroDatabaseHelper.beginTransaction();
-                for (Address address : savedAddresses) {
-                    AddressDao.saveAddress(address);
+                try {
+                    for (Address address : savedAddresses) {
+                        AddressDao.saveAddress(address);
+                    }
+                } catch (RuntimeException e) {
+                    WelraroDatabaseHelper.getInstance().getWritableDatabase().endTransaction();
+                    throw e;
                 }
                 WelraroDatabaseHelper.commitTransaction();
                 PrefUtils.setAddressSynced(WelraroLib.getAppContext());

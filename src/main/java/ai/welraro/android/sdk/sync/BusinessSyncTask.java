@@ -42,8 +42,13 @@ class BusinessSyncTask implements SyncTask {
                 // updated below, so the next attempt waits another day.
                 if (businesses != null && !businesses.isEmpty()) {
                     WelraroDatabaseHelper.beginTransaction();
-                    for (Business business : businesses) {
-                        BusinessStore.saveBusiness(business);
+                    try {
+                        for (Business business : businesses) {
+                            BusinessStore.saveBusiness(business);
+                        }
+                    } catch (RuntimeException e) {
+                        WelraroDatabaseHelper.getInstance().getWritableDatabase().endTransaction();
+                        throw e;
                     }
                     WelraroDatabaseHelper.commitTransaction();
                 }

@@ -41,8 +41,14 @@ class FormSyncTask implements SyncTask {
                     throw new IOException("Form response has no objects");
                 }
                 WelraroDatabaseHelper.beginTransaction();
-                for (Form form : forms) {
-                    FormStorage.saveForm(form);
+                try {
+                    for (Form form : forms) {
+                        FormStorage.saveForm(form);
+                    }
+                } catch (RuntimeException e) {
+                    // A failed save ends the transaction unsaved, so the database is not left held.
+                    WelraroDatabaseHelper.getInstance().getWritableDatabase().endTransaction();
+                    throw e;
                 }
                 WelraroDatabaseHelper.commitTransaction();
                 // Cleared after the commit so later reads load the newly saved forms instead of

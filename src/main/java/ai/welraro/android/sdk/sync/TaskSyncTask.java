@@ -48,8 +48,13 @@ class TaskSyncTask implements SyncTask {
 
                 // Upserts by task id, so tasks sent again replace their stored rows rather than
                 // being added twice.
-                for (Task task : tasks) {
-                    FaqDao.upsertFaq(task.getId(), task.getContentValues());
+                try {
+                    for (Task task : tasks) {
+                        FaqDao.upsertFaq(task.getId(), task.getContentValues());
+                    }
+                } catch (RuntimeException e) {
+                    WelraroDatabaseHelper.getInstance().getWritableDatabase().endTransaction();
+                    throw e;
                 }
                 WelraroDatabaseHelper.commitTransaction();
                 // Updated only after the commit, so a failed request leaves the old time and
