@@ -49,7 +49,7 @@ class AddressSyncTask implements SyncTask {
                         AddressDao.saveAddress(address);
                     }
                 } catch (RuntimeException e) {
-                    WelraroDatabaseHelper.getInstance().getWritableDatabase().endTransaction();
+                    WelraroDatabaseHelper.rollbackTransaction();
                     throw e;
                 }
                 WelraroDatabaseHelper.commitTransaction();

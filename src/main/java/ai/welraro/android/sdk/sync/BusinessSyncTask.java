@@ -47,7 +47,7 @@ class BusinessSyncTask implements SyncTask {
                             BusinessStore.saveBusiness(business);
                         }
                     } catch (RuntimeException e) {
-                        WelraroDatabaseHelper.getInstance().getWritableDatabase().endTransaction();
+                        WelraroDatabaseHelper.rollbackTransaction();
                         throw e;
                     }
                     WelraroDatabaseHelper.commitTransaction();

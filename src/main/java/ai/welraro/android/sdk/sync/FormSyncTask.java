@@ -46,8 +46,7 @@ class FormSyncTask implements SyncTask {
                         FormStorage.saveForm(form);
                     }
                 } catch (RuntimeException e) {
-                    // A failed save ends the transaction unsaved, so the database is not left held.
-                    WelraroDatabaseHelper.getInstance().getWritableDatabase().endTransaction();
+                    WelraroDatabaseHelper.rollbackTransaction();
                     throw e;
                 }
                 WelraroDatabaseHelper.commitTransaction();

@@ -53,7 +53,7 @@ class TaskSyncTask implements SyncTask {
                         FaqDao.upsertFaq(task.getId(), task.getContentValues());
                     }
                 } catch (RuntimeException e) {
-                    WelraroDatabaseHelper.getInstance().getWritableDatabase().endTransaction();
+                    WelraroDatabaseHelper.rollbackTransaction();
                     throw e;
                 }
                 WelraroDatabaseHelper.commitTransaction();

@@ -142,6 +142,15 @@ public class WelraroDatabaseHelper extends SQLiteOpenHelper {
         mSQLiteDatabaseWritable.endTransaction();
     }
 
+    /**
+     * Ends the transaction that beginTransaction started on this thread without saving it, so a
+     * failed write does not leave the database held.
+     */
+    public static void rollbackTransaction() {
+        SQLiteDatabase mSQLiteDatabaseWritable = WelraroDatabaseHelper.getInstance().getWritableDatabase();
+        mSQLiteDatabaseWritable.endTransaction();
+    }
+
     @Override
     public void onCreate(SQLiteDatabase db) {
         // Most columns are declared without types, so SQLite stores values with whatever type they
